@@ -1,0 +1,9 @@
+package com.obtevel.business;
+
+/**
+ * Marker interface.
+ * 
+ */
+public interface NailWizardable {
+
+}
