@@ -672,7 +672,7 @@ public class SituationPropertyPanel extends PropertyPanel {
 						new MeshLayout.MeshZone(5, 15, xLayout - 5, 1));
 				JPanel assistantJeuCoefPanel = new JPanel(new BorderLayout());
 				assistantJeuCoefButton = GUIFactory.createButton(
-						"voir_assistant_coeff", Image
+						Resource.getLabel("voir_assistant_coeff"), Image
 								.getIcon("go_icon.png"), Resource
 								.getLabel("voir_assistant_coeff_tip"),
 						new Dimension(80, getHeight()));
