@@ -30,6 +30,9 @@ import javax.swing.JViewport;
 import javax.swing.text.NumberFormatter;
 
 import org.jdesktop.swingx.border.DropShadowBorder;
+import com.obtevel.business.Paintable;
+import com.obtevel.gui.MainFrame;
+import java.awt.BorderLayout;
 
 /**
  * Classe abstraite représentant un panel de propriétés d'un objet.
@@ -351,4 +354,68 @@ public abstract class PropertyPanel extends JPanel {
     viewport.scrollRectToVisible(rect);
   }
   // </editor-fold>
+
+	/*
+	 * Focus listener that selects a drawn object in the graphical panel when the editor bound to it
+	 * gains focus. An optional authorizer is asked each time whether the selection may happen.
+	 */
+	public static class PaintableSelectorFocusListener extends FocusAdapter
+	{
+		/**
+		 * Decides, at focus time, whether the object may be selected.
+		 */
+		public interface SelectionAuthorizer
+		{
+			boolean shouldAuthorizeSelection();
+		}
+
+		private final Paintable paintable;
+		private final SelectionAuthorizer authorizer;
+
+		public PaintableSelectorFocusListener(Paintable paintable)
+		{
+			this(paintable, null);
+		}
+
+		public PaintableSelectorFocusListener(Paintable paintable, SelectionAuthorizer authorizer)
+		{
+			this.paintable = paintable;
+			this.authorizer = authorizer;
+		}
+
+		@Override
+		public void focusGained(FocusEvent e)
+		{
+			if (authorizer != null && !authorizer.shouldAuthorizeSelection())
+			{
+				return;
+			}
+			MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(paintable);
+		}
+	}
+
+	/*
+	 * Layout of a sub-panel: a back button with a title on top (BorderLayout.NORTH), the content
+	 * being added by the caller in the centre. The back button returns to the given property panel,
+	 * or selects the project node when none is given.
+	 */
+	@SuppressWarnings("serial")
+	public static class LayoutWithBackButtonPanel extends JPanel
+	{
+		public LayoutWithBackButtonPanel(GUIFactory.PJLabel title, PropertyPanel backPanel)
+		{
+			super(new BorderLayout());
+			BackButtonAndTitlePanel header = new BackButtonAndTitlePanel();
+			header.setTitle(title);
+			if (backPanel != null)
+			{
+				header.setPropertyPanelForBackButton(backPanel);
+			}
+			else
+			{
+				header.setProjectNodeSelectedForBackButton();
+			}
+			add(header, BorderLayout.NORTH);
+		}
+	}
 }
