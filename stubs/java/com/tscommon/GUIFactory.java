@@ -89,7 +89,7 @@ public class GUIFactory {
 			return (T) getSelectedItem();
 		}
 
-		public <U extends T> void setSelectedItem2(U o) {
+		public void setSelectedItem2(Object o) {
 			setSelectedItem(o);
 		}
 
@@ -137,6 +137,10 @@ public class GUIFactory {
 		PJLabel label = new PJLabel(model);
 		label.setToolTipText(tip);
 		return label;
+	}
+
+	public static JButton createButton(String text) {
+		return createButton(text, null, null);
 	}
 
 	public static JButton createButton(Icon icon, String tip) {

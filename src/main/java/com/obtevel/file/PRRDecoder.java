@@ -25,6 +25,7 @@ import com.tscommon.AtomicDouble;
 import com.tscommon.Tools;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -543,7 +544,7 @@ public class PRRDecoder
 				situation.setIsovalueFMin(fMin);
 
 				// Getting FMax (the max of the centers' minimal F):
-				final Iterator<Situation.Center> cit = situation.getFMinForCenters().getCenters().iterator();
+				final Iterator<Situation.Center> cit = Arrays.asList(situation.getFMinForCenters().getCenters()).iterator();
 				Situation.Center center;
 				// -1 is the starting maximum, so with no centers fMax stays -1.
 				double fMax = -1;
@@ -566,7 +567,7 @@ public class PRRDecoder
 				// fMax is reused for the largest total F over all surfaces, which becomes the
 				// superior bound; with no surfaces it stays -1.
 				fMax = -1;
-				for (Iterator<FailureSurface> fit = situation.getFailureSurfaces().iterator(); fit.hasNext(); ) {
+				for (Iterator<FailureSurface> fit = Arrays.asList(situation.getFailureSurfaces()).iterator(); fit.hasNext(); ) {
 					final FailureSurface failureSurface = fit.next();
 					if (failureSurface.getTotalF() > fMax) {
 						fMax = failureSurface.getTotalF();

@@ -729,11 +729,11 @@ public class TA2Encoder {
                     // (0,0), (1,0), (2,0), (0,1), (1,1), (2,1); after that the carry sets the last
                     // index to 2 and the loop stops.
                     while (currentIndices[currentIndices.length - 1] < countsPerPoint[countsPerPoint.length - 1]) {
-                        Point2D[] points = new Point2D[situation.getPolygonalSurfacePointCount()];
-                        for (int i = 0; i < points.length; i++) {
-                            points[i] = map.get(situation.getPolygonalSurfacePoint(i))[currentIndices[i]];
+                        Point2D[] surfacePoints = new Point2D[situation.getPolygonalSurfacePointCount()];
+                        for (int i = 0; i < surfacePoints.length; i++) {
+                            surfacePoints[i] = map.get(situation.getPolygonalSurfacePoint(i))[currentIndices[i]];
                         }
-                        surfaces.add(points);
+                        surfaces.add(surfacePoints);
                         // A carry propagates only one position per pass, but the loop runs left to
                         // right, so a carry into index i is tested again at i + 1 in the same
                         // pass.

@@ -5112,7 +5112,7 @@ public class ReinforcementPropertyPanel extends PropertyPanel {
                 getReinforcementsFromProjectComboBox().setNewValues(reinforcements);
             }
             getReinforcementsFromProjectComboBox().revalidate();
-            configureLayoutForProjectReinforcement((Reinforcement) getReinforcementsFromProjectComboBox().getSelectedItem2());
+            configureLayoutForProjectReinforcement(getReinforcementsFromProjectComboBox().getSelectedItem2());
             // Only StripFields cards are refreshed. The empty placeholder cards are skipped
             // because they are not StripFields. Field enabling is set before update() so the
             // refreshed values land in widgets that are already enabled or disabled.
@@ -7322,7 +7322,7 @@ public class ReinforcementPropertyPanel extends PropertyPanel {
          getReinforcementsFromProjectComboBox().revalidate();
          // Sets the project layout from whatever item the combo box holds after its items were
          // replaced.
-         configureLayoutForProjectReinforcement((Reinforcement) getReinforcementsFromProjectComboBox().getSelectedItem2());
+         configureLayoutForProjectReinforcement(getReinforcementsFromProjectComboBox().getSelectedItem2());
 
          // Only StrutFields cards are refreshed. Other cards in the card layout, such as the empty
          // placeholders, are skipped.

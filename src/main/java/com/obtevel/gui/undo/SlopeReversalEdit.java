@@ -28,6 +28,7 @@ import com.tscommon.SmartList;
 
 import java.awt.geom.Point2D;
 import java.util.HashMap;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.swing.undo.CannotRedoException;
@@ -59,9 +60,9 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
         limitEmergenceAbscissaStates = new HashMap<Situation, Boolean>();
         Stage stage;
         Situation situation;
-        for (Iterator<Stage> stagesIt = Project.getProject().getStages().iterator(); stagesIt.hasNext();) {
+        for (Iterator<Stage> stagesIt = Arrays.asList(Project.getProject().getStages()).iterator(); stagesIt.hasNext();) {
             stage = stagesIt.next();
-            for (Iterator<Situation> situationsIt = stage.getSituations().iterator(); situationsIt.hasNext();) {
+            for (Iterator<Situation> situationsIt = Arrays.asList(stage.getSituations()).iterator(); situationsIt.hasNext();) {
                 situation = situationsIt.next();
                 limitEmergenceAbscissaStates.put(situation, situation.isLimitEmergenceAbscissaEnabled());
             }
@@ -81,9 +82,9 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
         substratumPolygonMemory.restore();
         Stage stage;
         Situation situation;
-        for (Iterator<Stage> stagesIt = Project.getProject().getStages().iterator(); stagesIt.hasNext();) {
+        for (Iterator<Stage> stagesIt = Arrays.asList(Project.getProject().getStages()).iterator(); stagesIt.hasNext();) {
             stage = stagesIt.next();
-            for (Iterator<Situation> situationsIt = stage.getSituations().iterator(); situationsIt.hasNext();) {
+            for (Iterator<Situation> situationsIt = Arrays.asList(stage.getSituations()).iterator(); situationsIt.hasNext();) {
                 situation = situationsIt.next();
                 // The lookup needs every current situation to have been present when the edit was
                 // constructed.
@@ -107,9 +108,9 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
         substratumPolygonMemory.restore();
         Stage stage;
         Situation situation;
-        for (Iterator<Stage> stagesIt = Project.getProject().getStages().iterator(); stagesIt.hasNext();) {
+        for (Iterator<Stage> stagesIt = Arrays.asList(Project.getProject().getStages()).iterator(); stagesIt.hasNext();) {
             stage = stagesIt.next();
-            for (Iterator<Situation> situationsIt = stage.getSituations().iterator(); situationsIt.hasNext();) {
+            for (Iterator<Situation> situationsIt = Arrays.asList(stage.getSituations()).iterator(); situationsIt.hasNext();) {
                 situation = situationsIt.next();
                 // Every situation has its limit emergence abscissa disabled after a reversal; undo
                 // re-enables only those recorded as enabled in the constructor.
@@ -133,14 +134,14 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
         Project.getProject().setXMax(-x);
         
         // Reversing the points abscissas.
-        for (Iterator<Point> pointsIt = Project.getProject().getPoints().iterator();
+        for (Iterator<Point> pointsIt = Arrays.asList(Project.getProject().getPoints()).iterator();
         	 pointsIt.hasNext();) {
             Point point = pointsIt.next();
             // Only the abscissa changes and ordinates stay, so every elevation is kept.
             point.setLocation(-point.getX(), point.getY());
             
             // Reversing the comments relative point abscissas.
-            for (Iterator<Comment> commentsIt = point.getComments().iterator();
+            for (Iterator<Comment> commentsIt = Arrays.asList(point.getComments()).iterator();
             	 commentsIt.hasNext();) {
             	Comment comment = commentsIt.next();
             	// Comment anchors are held as an offset from their owner, so the horizontal offset
@@ -154,23 +155,23 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
         Project.getProject().refreshGeometry();
         
         // Reversing the segments comments.
-        for (Iterator<Segment> segmentsIt = Project.getProject().getSegments().iterator(); segmentsIt.hasNext();) {
+        for (Iterator<Segment> segmentsIt = Arrays.asList(Project.getProject().getSegments()).iterator(); segmentsIt.hasNext();) {
         	Segment segment = segmentsIt.next();
         	
             // Reversing the comments relative point abscissas.
-            for (Iterator<Comment> commentsIt = segment.getComments().iterator(); commentsIt.hasNext();) {
+            for (Iterator<Comment> commentsIt = Arrays.asList(segment.getComments()).iterator(); commentsIt.hasNext();) {
             	Comment comment = commentsIt.next();
             	comment.setRelativePointX(-comment.getRelativePointX());
             }
         }
         
         // Reversing the loads comments.
-        for (Iterator<Load> loadsIt = Project.getProject().getLoads().iterator();
+        for (Iterator<Load> loadsIt = Arrays.asList(Project.getProject().getLoads()).iterator();
         	 loadsIt.hasNext();) {
         	Load load = loadsIt.next();
         	
         	// Reversing the comments relative point abscissas.
-        	for (Iterator<Comment> commentsIt = load.getComments().iterator(); commentsIt.hasNext();) {
+        	for (Iterator<Comment> commentsIt = Arrays.asList(load.getComments()).iterator(); commentsIt.hasNext();) {
         		Comment comment = commentsIt.next();
         		comment.setRelativePointX(-comment.getRelativePointX());
         	}
@@ -178,7 +179,7 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
         
         // Reversing the distributed loads.
         // Need to reverse the point position, the direction and the load values...
-        for (Iterator<DistributedLoad> distributedLoadsIt = Project.getProject().getLoads(DistributedLoad.class).iterator();
+        for (Iterator<DistributedLoad> distributedLoadsIt = Arrays.asList(Project.getProject().getLoads(DistributedLoad.class)).iterator();
         	 distributedLoadsIt.hasNext();) {
             DistributedLoad distributedLoad = distributedLoadsIt.next();
             Point2D point = distributedLoad.getPoint1();
@@ -197,7 +198,7 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
         
         // Reversing the linear loads.
         // Need to reverse the point position, the direction and M value...
-        for (Iterator<LinearLoad> linearLoadsIt = Project.getProject().getLoads(LinearLoad.class).iterator();
+        for (Iterator<LinearLoad> linearLoadsIt = Arrays.asList(Project.getProject().getLoads(LinearLoad.class)).iterator();
              linearLoadsIt.hasNext();) {
         	LinearLoad linearLoad = linearLoadsIt.next();
             linearLoad.setPoint(-linearLoad.getPointX(), linearLoad.getPointY());
@@ -209,7 +210,7 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
         
         // Reversing the reinforcements.
         // Need to reverse the point position and the direction...
-        for (Iterator<Reinforcement> reinforcementsIt = Project.getProject().getReinforcements().iterator();
+        for (Iterator<Reinforcement> reinforcementsIt = Arrays.asList(Project.getProject().getReinforcements()).iterator();
              reinforcementsIt.hasNext();) {
         	Reinforcement reinforcement = reinforcementsIt.next();
             // The position is mirrored and the angle maps to 180 - a, as for loads.
@@ -217,14 +218,14 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
             reinforcement.setAngle(180.0 - reinforcement.getAngle());
             
             // Reversing the comments relative point abscissas.
-        	for (Iterator<Comment> commentsIt = reinforcement.getComments().iterator(); commentsIt.hasNext();) {
+        	for (Iterator<Comment> commentsIt = Arrays.asList(reinforcement.getComments()).iterator(); commentsIt.hasNext();) {
         		Comment comment = commentsIt.next();
         		comment.setRelativePointX(-comment.getRelativePointX());
         	}
         }
         
         // Reversing the project comments.
-        for (Iterator<Comment> projectCommentsIt = Project.getProject().getComments().iterator();
+        for (Iterator<Comment> projectCommentsIt = Arrays.asList(Project.getProject().getComments()).iterator();
              projectCommentsIt.hasNext();) {
         	Comment projectComment = projectCommentsIt.next();
             // Project-level comment offsets are negated like all the others.
@@ -237,7 +238,7 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
         Stage.GroundwaterPoint destinationGroundwaterPoint;
         Point2D[] points;
         double[] angles;
-        for (Iterator<Stage> stagesIt = Project.getProject().getStages().iterator(); stagesIt.hasNext();) {
+        for (Iterator<Stage> stagesIt = Arrays.asList(Project.getProject().getStages()).iterator(); stagesIt.hasNext();) {
             stage = stagesIt.next();
             // Coordinates and angles are copied out first because the second loop writes in
             // reverse order and would otherwise overwrite entries it has not read yet.
@@ -286,7 +287,7 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
             }
             
             // Slope mesh points.
-            for (Iterator<Stage.MeshPoint> meshPointsIt = stage.getMeshPoints().iterator(); meshPointsIt.hasNext();) {
+            for (Iterator<Stage.MeshPoint> meshPointsIt = Arrays.asList(stage.getMeshPoints()).iterator(); meshPointsIt.hasNext();) {
                 Stage.MeshPoint meshPoint = meshPointsIt.next();
                 // Mesh points are mirrored in place, and their order is left as it is.
                 meshPoint.setLocation(-meshPoint.getX(), meshPoint.getY());
@@ -296,7 +297,7 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
             // Need to reverse the load values...
             Stage.DistributedLoadAlterer distributedLoadAlterer;
             DistributedLoad distributedLoad;
-            for (Iterator<DistributedLoad> distributedLoadsIt = Project.getProject().getLoads(DistributedLoad.class).iterator();
+            for (Iterator<DistributedLoad> distributedLoadsIt = Arrays.asList(Project.getProject().getLoads(DistributedLoad.class)).iterator();
                  distributedLoadsIt.hasNext();) {
                 distributedLoad = distributedLoadsIt.next();
                 // Only loads this stage alters have an alterer, and its Q1 and Q2 swap for the
@@ -313,7 +314,7 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
             // Need to reverse the M value...
             Stage.LinearLoadAlterer linearLoadAlterer;
             LinearLoad linearLoad;
-            for (Iterator<LinearLoad> linearLoadsIt = Project.getProject().getLoads(LinearLoad.class).iterator();
+            for (Iterator<LinearLoad> linearLoadsIt = Arrays.asList(Project.getProject().getLoads(LinearLoad.class)).iterator();
                  linearLoadsIt.hasNext();) {
                 linearLoad = linearLoadsIt.next();
                 if (stage.isAltered(linearLoad)) {
@@ -329,7 +330,7 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
             Situation.PolygonalSurfacePoint polygonalSurfacePoint;
             Situation.PolygonalSurfacePoint destinationPolygonalSurfacePoint;
             double[] pressures;
-            for (Iterator<Situation> situationsIt = stage.getSituations().iterator(); situationsIt.hasNext();) {
+            for (Iterator<Situation> situationsIt = Arrays.asList(stage.getSituations()).iterator(); situationsIt.hasNext();) {
                 situation = situationsIt.next();
                 // The sign of the Ahg coefficient flips with the geometry.
                 situation.setAhgCoefficient(-situation.getAhgCoefficient());
@@ -366,14 +367,14 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
                 situation.setAngleAlongY(-situation.getAngleAlongY());
                 
                 // Reversing the comments relative point abscissas.
-                for (Iterator<Comment> commentsIt = situation.getComments().iterator(); commentsIt.hasNext();) {
+                for (Iterator<Comment> commentsIt = Arrays.asList(situation.getComments()).iterator(); commentsIt.hasNext();) {
                 	Comment comment = commentsIt.next();
                 	comment.setRelativePointX(-comment.getRelativePointX());
                 }
             }
             
             // Reversing the stages comments.
-            for (Iterator<Comment> stageCommentsIt = stage.getComments().iterator();
+            for (Iterator<Comment> stageCommentsIt = Arrays.asList(stage.getComments()).iterator();
                  stageCommentsIt.hasNext();) {
             	Comment stageComment = stageCommentsIt.next();
                 // Stage-level comment offsets are negated once per stage.
@@ -413,13 +414,13 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
         protected void store() {
             // Clears earlier snapshots, so each redo records fresh state instead of appending.
             memoryElements.clear();
-            for (Iterator<Polygon> polygonsIt = Project.getProject().getPolygons().iterator(); polygonsIt.hasNext();) {
+            for (Iterator<Polygon> polygonsIt = Arrays.asList(Project.getProject().getPolygons()).iterator(); polygonsIt.hasNext();) {
                 Polygon polygon = polygonsIt.next();
                 if (polygon.isSubstratumPolygon()) {
                     // For each substratum polygon, one project-level element (stage null) is added
                     // first, followed by one element per stage in stage order.
                     memoryElements.add(new MemoryElement(Project.getProject().getAffectedSoilLayerForPolygon(polygon)));
-                    for (Iterator<Stage> stagesIt = Project.getProject().getStages().iterator(); stagesIt.hasNext();) {
+                    for (Iterator<Stage> stagesIt = Arrays.asList(Project.getProject().getStages()).iterator(); stagesIt.hasNext();) {
                         Stage stage = stagesIt.next();
                         memoryElements.add(new MemoryElement(stage, stage.getAffectedSoilLayerForPolygon(polygon)));
                     }
@@ -434,7 +435,7 @@ public class SlopeReversalEdit extends IndependantObtevelEdit {
         	// Finds the substratum polygon after polygonization; if several are flagged, the last
         	// one in iteration order receives the affectations.
         	Polygon substratumPolygon = null;
-            for (Iterator<Polygon> polygonsIt = Project.getProject().getPolygons().iterator(); polygonsIt.hasNext();) {
+            for (Iterator<Polygon> polygonsIt = Arrays.asList(Project.getProject().getPolygons()).iterator(); polygonsIt.hasNext();) {
                 Polygon polygon = polygonsIt.next();
                 if (polygon.isSubstratumPolygon()) {
                     substratumPolygon = polygon;

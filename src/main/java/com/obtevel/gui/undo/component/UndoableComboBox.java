@@ -66,6 +66,24 @@ public class UndoableComboBox<T> extends GUIFactory.PJComboBox<T> implements Und
         addItemListener(itemListener);
     }
 
+    /** The items the box lists, in order. */
+    @SuppressWarnings("unchecked")
+    public T[] getValues() {
+        Object[] values = new Object[getItemCount()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = getItemAt(i);
+        }
+        return (T[]) values;
+    }
+
+    /** Replaces the listed items, then selects the source's value, recording no edit. */
+    public void updateContentAndValueFromSource(T[] values) {
+        removeItemListener(itemListener);
+        setNewValues(values);
+        addItemListener(itemListener);
+        updateValueFromSource();
+    }
+
     /** Undoable change of an object source. */
     private static class ComboBoxEdit<T> extends IndependantObtevelEdit {
         private final ObjectSource<T> source;
