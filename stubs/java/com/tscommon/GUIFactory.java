@@ -89,7 +89,7 @@ public class GUIFactory {
 			return (T) getSelectedItem();
 		}
 
-		public void setSelectedItem2(Object o) {
+		public <U extends T> void setSelectedItem2(U o) {
 			setSelectedItem(o);
 		}
 

@@ -978,7 +978,7 @@ public class ReinforcementPropertyPanel extends PropertyPanel {
                         MainFrame.getMainFrame().getMenuPanel().setSelectedTool(NailModificationTool.class);
                         MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(nail);
                         MainFrame.getMainFrame().updateAll();
-                        reinforcementsFromProjectComboBox.setSelectedItem2(nail);
+                        reinforcementsFromProjectComboBox.setSelectedItem2((R) nail);
                     } else if (reinforcement instanceof Anchor) {
                         Anchor anchor = ((Anchor) reinforcement).cloneAnchor(true);
                         anchor.setName(Anchor.generateNextAnchorName());
@@ -988,7 +988,7 @@ public class ReinforcementPropertyPanel extends PropertyPanel {
                         MainFrame.getMainFrame().getMenuPanel().setSelectedTool(AnchorModificationTool.class);
                         MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(anchor);
                         MainFrame.getMainFrame().updateAll();
-                        reinforcementsFromProjectComboBox.setSelectedItem2(anchor);
+                        reinforcementsFromProjectComboBox.setSelectedItem2((R) anchor);
                     } else if (reinforcement instanceof Strip) {
                         Strip strip = ((Strip) reinforcement).cloneStrip(true);
                         strip.setName(Strip.generateNextStripName());
@@ -998,7 +998,7 @@ public class ReinforcementPropertyPanel extends PropertyPanel {
                         MainFrame.getMainFrame().getMenuPanel().setSelectedTool(StripModificationTool.class);
                         MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(strip);
                         MainFrame.getMainFrame().updateAll();
-                        reinforcementsFromProjectComboBox.setSelectedItem2(strip);
+                        reinforcementsFromProjectComboBox.setSelectedItem2((R) strip);
                     } else if (reinforcement instanceof Strut) {
                         Strut strut = ((Strut) reinforcement).cloneStrut(true);
                         strut.setName(Strut.generateNextStrutName());
@@ -1008,7 +1008,7 @@ public class ReinforcementPropertyPanel extends PropertyPanel {
                         MainFrame.getMainFrame().getMenuPanel().setSelectedTool(StrutModificationTool.class);
                         MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(strut);
                         MainFrame.getMainFrame().updateAll();
-                        reinforcementsFromProjectComboBox.setSelectedItem2(strut);
+                        reinforcementsFromProjectComboBox.setSelectedItem2((R) strut);
                     }
                 }
             });
