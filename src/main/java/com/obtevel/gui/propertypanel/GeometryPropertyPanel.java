@@ -275,8 +275,8 @@ public class GeometryPropertyPanel extends PropertyPanel {
 	 * Move of a geometry point; the linked segments follow through Point.setLocation, and the
 	 * polygons are refreshed after each move.
 	 */
-	private static class GeometryPointModificationEdit extends AbstractPointModificationEdit {
-		GeometryPointModificationEdit(AbstractPoint point, Point2D newLocation) {
+	public static class GeometryPointModificationEdit extends AbstractPointModificationEdit {
+		public GeometryPointModificationEdit(AbstractPoint point, Point2D newLocation) {
 			super(point, newLocation, "point_deplace");
 		}
 
