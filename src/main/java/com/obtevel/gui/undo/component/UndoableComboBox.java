@@ -27,6 +27,8 @@ public class UndoableComboBox<T> extends GUIFactory.PJComboBox<T> implements Und
     private ObjectSource<T> source;
     private T previousValue;
     private final ItemListener itemListener;
+    /** Component type of the contents array, so getValues gives an array of the same type. */
+    private final Class<?> itemType;
 
     public UndoableComboBox(ObjectSource<T> source, T[] contents, String editPresentationName) {
         this(contents, editPresentationName);
@@ -35,6 +37,7 @@ public class UndoableComboBox<T> extends GUIFactory.PJComboBox<T> implements Und
 
     public UndoableComboBox(T[] contents, final String editPresentationName) {
         super(contents);
+        itemType = contents.getClass().getComponentType();
         addMouseWheelListener(GUIFactory.COMBO_BOX_MOUSE_WHEEL_LISTENER);
         itemListener = new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
@@ -69,11 +72,11 @@ public class UndoableComboBox<T> extends GUIFactory.PJComboBox<T> implements Und
     /** The items the box lists, in order. */
     @SuppressWarnings("unchecked")
     public T[] getValues() {
-        Object[] values = new Object[getItemCount()];
+        T[] values = (T[]) java.lang.reflect.Array.newInstance(itemType, getItemCount());
         for (int i = 0; i < values.length; i++) {
             values[i] = getItemAt(i);
         }
-        return (T[]) values;
+        return values;
     }
 
     /** Replaces the listed items, then selects the source's value, recording no edit. */
