@@ -1,0 +1,56 @@
+package com.obtevel.gui.tool;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obtevel.business.CalculationMethod;
+import com.obtevel.business.Point;
+import com.obtevel.business.Project;
+import com.obtevel.business.Situation;
+import com.obtevel.business.Stage;
+import com.obtevel.gui.GraphicalPanel;
+import com.obtevel.gui.GraphicalRules;
+import com.obtevel.gui.MainFrame;
+import java.awt.Dimension;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.io.File;
+import org.junit.Test;
+
+public class ToolTest {
+
+	private static Tool.ComboPoint at(double x, double y) {
+		return new Tool.ComboPoint(new java.awt.Point(0, 0), new Point2D.Double(x, y));
+	}
+
+	/** Tools driven as the panel does: dragging a geometry point, then drawing a polygonal surface. */
+	@Test
+	public void pointIsMovedAndPolygonalSurfaceIsDrawn() {
+		MainFrame.getMainFrame();
+		Project project = new Project(new File("tools.t5p"));
+		Stage stage = new Stage("Phase 1", 1, project);
+		Situation situation = new Situation("Situation 1", 1, stage, CalculationMethod.BISHOP);
+		stage.addSituation(situation);
+		stage.setCurrentSituation(situation);
+		project.addStage(stage);
+		project.setCurrentStage(stage);
+		Point point = new Point("1", 2, 3);
+		project.addPoint(point);
+		Project.setProject(project);
+		project.setSnapToGrid(false);
+		GraphicalRules rules = GraphicalPanel.constructGraphicalRules(AffineTransform.getScaleInstance(10, 10), new Dimension(400, 300), null, null);
+
+		PointModificationTool move = new PointModificationTool();
+		move.processMouseDragged(at(2.2, 3), at(5, 5), null, rules);
+		move.processMouseDropped(at(2.2, 3), at(6, 1), null, rules);
+		assertEquals(6, point.getX(), 1e-9);
+		assertEquals(1, point.getY(), 1e-9);
+		MainFrame.getMainFrame().getUndoManager().undo();
+		assertEquals(2, point.getX(), 1e-9);
+
+		PolygonalSurfaceDrawingTool draw = new PolygonalSurfaceDrawingTool();
+		draw.processMouseClicked(at(0, 10), null, rules);
+		draw.processMouseClicked(at(10, 0), null, rules);
+		assertEquals(2, situation.getPolygonalSurfacePointCount());
+		assertEquals(10, situation.getPolygonalSurfacePoint(1).getX(), 1e-9);
+	}
+}
