@@ -28,7 +28,8 @@ public class SmartList<E> extends ArrayList<E> {
 		return get(0);
 	}
 
+	/** The last element, or null when the list is empty (TA2Encoder compares it before adding). */
 	public E getLast() {
-		return get(size() - 1);
+		return isEmpty() ? null : get(size() - 1);
 	}
 }
