@@ -1,6 +1,7 @@
 package com.obtevel.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obtevel.gui.MainFrame;
 import java.io.File;
@@ -9,7 +10,7 @@ import org.junit.Test;
 
 public class ProjectFileTest {
 
-	/** A project built in code is saved to .t5p by MainFrame and opened again with the same content. */
+	/** A project built in code is saved to .t5p, closed and opened again by MainFrame, with the same content. */
 	@Test
 	public void savedProjectOpensWithTheSameContent() throws Exception {
 		File file = new File(Files.createTempDirectory("t5p").toFile(), "pente.t5p");
@@ -32,7 +33,8 @@ public class ProjectFileTest {
 		MainFrame frame = MainFrame.getMainFrame();
 		Project.setProject(project);
 		frame.saveProject();
-		Project.setProject(null);
+		frame.closeProject();
+		assertTrue(Project.getProject().isNull());
 		assertEquals(0, frame.openProject(file, true).length);
 
 		Project opened = Project.getProject();
