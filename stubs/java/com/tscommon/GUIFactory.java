@@ -93,12 +93,18 @@ public class GUIFactory {
 			setSelectedItem(o);
 		}
 
-		/** Remplace le contenu en gardant l'élément sélectionné s'il y est encore. */
+		/**
+		 * Remplace le contenu en gardant l'élément sélectionné s'il y est encore, sinon le premier ;
+		 * les écouteurs ne voient pas la liste vide du remplacement.
+		 */
 		public void setNewValues(T[] values) {
 			T selected = getSelectedItem2();
+			ItemListener[] listeners = getItemListeners();
+			for (ItemListener listener : listeners) removeItemListener(listener);
 			removeAllItems();
 			for (T value : values) addItem(value);
 			setSelectedItem(selected);
+			for (ItemListener listener : listeners) addItemListener(listener);
 		}
 
 		public void setSelectedIndexWithoutNotifyingItemListeners(int index) {

@@ -22,7 +22,7 @@ public class ToolTest {
 		return new Tool.ComboPoint(new java.awt.Point(0, 0), new Point2D.Double(x, y));
 	}
 
-	/** Tools driven as the panel does: dragging a geometry point, then drawing a polygonal surface. */
+	/** Tools driven as the panel does: dragging a geometry point, then drawing a polygonal surface, then creating a nail. */
 	@Test
 	public void pointIsMovedAndPolygonalSurfaceIsDrawn() {
 		MainFrame.getMainFrame();
@@ -52,5 +52,11 @@ public class ToolTest {
 		draw.processMouseClicked(at(10, 0), null, rules);
 		assertEquals(2, situation.getPolygonalSurfacePointCount());
 		assertEquals(10, situation.getPolygonalSurfacePoint(1).getX(), 1e-9);
+
+		new NailCreationTool().processMouseDoubleClicked(at(4, 7), null, rules);
+		com.obtevel.business.soilaction.Nail nail = project.getReinforcements(com.obtevel.business.soilaction.Nail.class)[0];
+		assertEquals(4, nail.getPointX(), 1e-9);
+		assertEquals(7, nail.getPointY(), 1e-9);
+		assertEquals(5, nail.getLength(), 1e-9);
 	}
 }
