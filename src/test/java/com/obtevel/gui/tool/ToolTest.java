@@ -59,4 +59,34 @@ public class ToolTest {
 		assertEquals(7, nail.getPointY(), 1e-9);
 		assertEquals(5, nail.getLength(), 1e-9);
 	}
+
+	/** Geometry drawn point by point, a distributed load put on a segment, groundwater points drawn. */
+	@Test
+	public void geometryLoadAndGroundwaterAreDrawn() {
+		MainFrame.getMainFrame();
+		Project project = new Project(new File("drawing.t5p"));
+		Stage stage = new Stage("Phase 1", 1, project);
+		project.addStage(stage);
+		project.setCurrentStage(stage);
+		Project.setProject(project);
+		project.setSnapToGrid(false);
+		GraphicalRules rules = GraphicalPanel.constructGraphicalRules(AffineTransform.getScaleInstance(10, 10), new Dimension(400, 300), null, null);
+
+		GeometryCreationTool geometry = new GeometryCreationTool();
+		for (Tool.ComboPoint click : new Tool.ComboPoint[]{at(0, 0), at(10, 0), at(10, 5)}) {
+			// As the panel does for a click on empty space: the selection first, then the click.
+			geometry.processSelection(null, Tool.SelectionSource.MOUSE_CLICKED, rules);
+			geometry.processMouseClicked(click, null, rules);
+		}
+		assertEquals(3, project.getPointCount());
+		assertEquals(2, project.getSegmentCount());
+
+		new DistributedLoadCreationTool().processMouseDoubleClicked(at(5, 0), null, rules);
+		assertEquals(1, project.getLoads(com.obtevel.business.soilaction.DistributedLoad.class).length);
+
+		GroundwaterDrawingTool groundwater = new GroundwaterDrawingTool();
+		groundwater.processMouseClicked(at(0, -1), null, rules);
+		groundwater.processMouseClicked(at(10, -1), null, rules);
+		assertEquals(2, stage.getGroundwaterPoints().length);
+	}
 }
