@@ -22,7 +22,7 @@ public class ToolTest {
 		return new Tool.ComboPoint(new java.awt.Point(0, 0), new Point2D.Double(x, y));
 	}
 
-	/** Tools driven as the panel does: dragging a geometry point, then drawing a polygonal surface, then creating a nail. */
+	/** Tools driven as the panel does: dragging a geometry point, then drawing a polygonal surface, then creating and moving a nail. */
 	@Test
 	public void pointIsMovedAndPolygonalSurfaceIsDrawn() {
 		MainFrame.getMainFrame();
@@ -57,6 +57,13 @@ public class ToolTest {
 		com.obtevel.business.soilaction.Nail nail = project.getReinforcements(com.obtevel.business.soilaction.Nail.class)[0];
 		assertEquals(4, nail.getPointX(), 1e-9);
 		assertEquals(7, nail.getPointY(), 1e-9);
+		assertEquals(5, nail.getLength(), 1e-9);
+
+		NailModificationTool moveNail = new NailModificationTool();
+		moveNail.processMouseDragged(at(4, 7), at(5, 7), nail, rules);
+		moveNail.processMouseDropped(at(4, 7), at(6, 8), nail, rules);
+		assertEquals(6, nail.getPointX(), 1e-9);
+		assertEquals(8, nail.getPointY(), 1e-9);
 		assertEquals(5, nail.getLength(), 1e-9);
 	}
 
