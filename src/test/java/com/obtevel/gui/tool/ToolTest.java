@@ -67,7 +67,7 @@ public class ToolTest {
 		assertEquals(5, nail.getLength(), 1e-9);
 	}
 
-	/** Geometry drawn point by point, a distributed load put on a segment, groundwater points drawn. */
+	/** Geometry drawn point by point, a distributed load put on a segment and moved, groundwater points drawn. */
 	@Test
 	public void geometryLoadAndGroundwaterAreDrawn() {
 		MainFrame.getMainFrame();
@@ -89,7 +89,13 @@ public class ToolTest {
 		assertEquals(2, project.getSegmentCount());
 
 		new DistributedLoadCreationTool().processMouseDoubleClicked(at(5, 0), null, rules);
-		assertEquals(1, project.getLoads(com.obtevel.business.soilaction.DistributedLoad.class).length);
+		com.obtevel.business.soilaction.DistributedLoad[] loads = project.getLoads(com.obtevel.business.soilaction.DistributedLoad.class);
+		assertEquals(1, loads.length);
+		DistributedLoadModificationTool moveLoad = new DistributedLoadModificationTool();
+		moveLoad.processMouseDragged(at(5, 0), at(5, 1), loads[0], rules);
+		moveLoad.processMouseDropped(at(5, 0), at(5, 2), loads[0], rules);
+		assertEquals(2, loads[0].getPoint1Y(), 1e-9);
+		assertEquals(2, loads[0].getPoint2Y(), 1e-9);
 
 		GroundwaterDrawingTool groundwater = new GroundwaterDrawingTool();
 		groundwater.processMouseClicked(at(0, -1), null, rules);
