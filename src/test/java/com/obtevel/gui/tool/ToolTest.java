@@ -102,4 +102,52 @@ public class ToolTest {
 		groundwater.processMouseClicked(at(10, -1), null, rules);
 		assertEquals(2, stage.getGroundwaterPoints().length);
 	}
+
+	private static javax.swing.AbstractButton findItem(java.awt.Container container, String text) {
+		for (java.awt.Component child : container.getComponents()) {
+			if (child instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) child).getText())) {
+				return (javax.swing.AbstractButton) child;
+			}
+			if (child instanceof java.awt.Container) {
+				javax.swing.AbstractButton found = findItem((java.awt.Container) child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A click on a polygon offers the soil layers; choosing one affects it to the polygon. */
+	@Test
+	public void soilLayerIsAffectedToAPolygon() throws Exception {
+		MainFrame.getMainFrame();
+		Project project = new Project(new File("affect.t5p"));
+		Point[] p = {new Point("1", 0, 0), new Point("2", 10, 0), new Point("3", 10, 5)};
+		for (int i = 0; i < p.length; i++) {
+			project.addPoint(p[i]);
+		}
+		for (int i = 0; i < p.length; i++) {
+			project.addSegment(new com.obtevel.business.Segment(String.valueOf(i + 1), p[i], p[(i + 1) % p.length]));
+		}
+		com.obtevel.business.SoilLayer sand = new com.obtevel.business.SoilLayer("Sable");
+		project.addSoilLayer(sand);
+		Project.setProject(project);
+		project.runPolygonization();
+		project.refreshGeometry();
+		GraphicalRules rules = GraphicalPanel.constructGraphicalRules(AffineTransform.getScaleInstance(10, 10), new Dimension(400, 300), null, null);
+		com.obtevel.business.Polygon polygon = project.getPolygon(0);
+
+		javax.swing.SwingUtilities.invokeAndWait(() -> new SoilLayerAffectationTool().processMouseClicked(at(7, 1), polygon, rules));
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.Window window : java.awt.Window.getWindows()) {
+				javax.swing.AbstractButton item = findItem(window, "Sable");
+				if (item != null) {
+					item.doClick();
+					return;
+				}
+			}
+		});
+		assertEquals(sand, project.getAffectedSoilLayerForPolygon(polygon));
+	}
 }
