@@ -56,4 +56,22 @@ public class PrintTest {
 		assertTrue(text, text.contains("[A, 0"));
 		assertTrue(text, text.contains("[S1, A, B"));
 	}
+
+	/** A graphics print shot of the project frames its geometry and gives an image. */
+	@Test
+	public void graphicsPrintShotFramesTheGeometry() {
+		MainFrame.getMainFrame();
+		Project project = new Project(new File("shot.t5p"));
+		Point a = new Point("A", 0, 0);
+		Point b = new Point("B", 10, 5);
+		project.addPoint(a);
+		project.addPoint(b);
+		project.addSegment(new Segment("S1", a, b));
+		Project.setProject(project);
+
+		com.obtevel.gui.print.printshot.GraphicsPrintShot shot = new com.obtevel.gui.print.printshot.GraphicsPrintShot(project);
+		assertTrue(shot.getXMinBound() <= 0 && shot.getXMaxBound() >= 10);
+		assertTrue(shot.getYMinBound() <= 0 && shot.getYMaxBound() >= 5);
+		assertTrue(shot.getImage() != null);
+	}
 }
