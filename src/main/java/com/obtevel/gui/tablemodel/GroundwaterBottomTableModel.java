@@ -2,6 +2,7 @@ package com.obtevel.gui.tablemodel;
 
 import javax.swing.text.NumberFormatter;
 
+import com.obtevel.business.AbstractPoint;
 import com.obtevel.business.Project;
 import com.obtevel.business.Stage;
 import com.obtevel.gui.propertypanel.PropertyPanel;
@@ -9,11 +10,12 @@ import com.tscommon.Resource;
 import com.tscommon.model.ReadOnlyDirectTableModel;
 
 /**
- * Read-only table of a stage's groundwater bottom points, from left to right.
+ * Read-only table of a stage's groundwater bottom points, from left to right. Subclasses list
+ * another line of the stage's points by overriding getRowCount and getPoint.
  */
 public class GroundwaterBottomTableModel extends ReadOnlyDirectTableModel
 {
-	private final Stage stage;
+	protected final Stage stage;
 	private final String[] columnNames;
 
 	public GroundwaterBottomTableModel(Stage stage)
@@ -48,7 +50,7 @@ public class GroundwaterBottomTableModel extends ReadOnlyDirectTableModel
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
-		Stage.GroundwaterBottomPoint point = stage.getGroundwaterBottomPoint(rowIndex);
+		AbstractPoint point = getPoint(rowIndex);
 		switch(columnIndex)
 		{
 			case 0:
@@ -58,6 +60,11 @@ public class GroundwaterBottomTableModel extends ReadOnlyDirectTableModel
 			default:
 				return point.getY();
 		}
+	}
+
+	protected AbstractPoint getPoint(int rowIndex)
+	{
+		return stage.getGroundwaterBottomPoint(rowIndex);
 	}
 
 	@Override
