@@ -129,7 +129,7 @@ public class GUIFactory {
 
 	/** Étiquette à partir de clés de libellé et d'info-bulle. */
 	public static PJLabel createLabel(String labelKey, String tipKey) {
-		return createLabel2(Resource.getLabel(labelKey), Resource.getLabel(tipKey));
+		return createLabel2(Resource.getLabel(labelKey), tipKey == null ? null : Resource.getLabel(tipKey));
 	}
 
 	/** Étiquette à partir d'un texte et d'une info-bulle déjà traduits. */

@@ -2,10 +2,12 @@ package com.obtevel.gui;
 
 import com.obtevel.file.Config;
 import com.tscommon.DllLink;
+import java.io.File;
 import javax.swing.SwingUtilities;
 
 /**
- * Starts Obtevel: asks the licence key for the configured mode, then opens the main frame.
+ * Starts Obtevel: creates the tmp exchange folder of the calculations, asks the licence key for the
+ * configured mode, then opens the main frame.
  */
 public class Launcher {
 
@@ -21,6 +23,7 @@ public class Launcher {
    * @param args unused
    */
   public static void main(String[] args) {
+    new File("tmp").mkdirs();
     DllLink.Mode mode = Config.getConfig().getMode();
     int featureCode = mode == DllLink.Mode.EVALUATION ? MainFrame.OBTEVEL_EVALUATION_FEATURE_CODE
             : MainFrame.OBTEVEL_MONOPOST_AND_NETWORK_FEATURE_CODE;

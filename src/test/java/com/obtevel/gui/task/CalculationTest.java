@@ -1,0 +1,126 @@
+package com.obtevel.gui.task;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obtevel.business.CalculationMethod;
+import com.obtevel.business.Point;
+import com.obtevel.business.Project;
+import com.obtevel.business.SafetyFactorSet;
+import com.obtevel.business.Segment;
+import com.obtevel.business.Situation;
+import com.obtevel.business.SoilLayer;
+import com.obtevel.business.Stage;
+import com.obtevel.gui.Launcher;
+import com.obtevel.gui.MenuPanel;
+import com.tscommon.Resource;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import javax.swing.AbstractButton;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import org.junit.Test;
+
+public class CalculationTest {
+
+	private static <C extends Component> C find(Container container, Class<C> type) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child) && (!(child instanceof AbstractButton) || Resource.getLabel("fermer").equals(((AbstractButton) child).getText()))) {
+				return type.cast(child);
+			}
+			C found = child instanceof Container ? find((Container) child, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Calculates as the menu does, waits for the task dialog to end, closes it and returns its messages. */
+	private static String calculate(Situation situation) throws Exception {
+		SwingUtilities.invokeLater(() -> MenuPanel.calculateAction(situation));
+		AtomicReference<String> text = new AtomicReference<String>();
+		for (int i = 0; i < 1200 && text.get() == null; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window window : Window.getWindows()) {
+					AbstractButton close = window instanceof TaskDialog && window.isVisible() ? find(window, AbstractButton.class) : null;
+					if (close != null && close.isEnabled()) {
+						text.set(find(window, JTextPane.class).getText());
+						close.doClick();
+					}
+				}
+			});
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+		return text.get();
+	}
+
+	private static SoilLayer layer(Project project, String name, double weight, double cohesion, double friction) {
+		SoilLayer layer = new SoilLayer(name);
+		layer.setVolumicWeight(weight);
+		layer.setCohesion(cohesion);
+		layer.setFrictionAngle(friction);
+		project.addSoilLayer(layer);
+		return layer;
+	}
+
+	/** Two soil layers under a slope, one stage and one situation with an automatic circular search. */
+	private static Situation project(double weight) throws Exception {
+		File dir = Files.createTempDirectory("calcul").toFile();
+		Project project = new Project(new File(dir, "pente.t5p"));
+		Point[] p = {new Point("1", 0, 0), new Point("2", 40, 0), new Point("3", 40, 4), new Point("4", 40, 10),
+				new Point("5", 25, 10), new Point("6", 10, 2), new Point("7", 0, 2), new Point("8", 0, 1)};
+		for (Point point : p) {
+			project.addPoint(point);
+		}
+		for (int i = 0; i < p.length; i++) {
+			project.addSegment(new Segment(String.valueOf(i + 1), p[i], p[(i + 1) % p.length]));
+		}
+		project.addSegment(new Segment("9", p[7], p[2]));
+		project.setXMax(40);
+		Project.setProject(project);
+		project.runPolygonization();
+		project.refreshGeometry();
+		// Layers are affected before the stage is made, which copies the project's affectations.
+		project.setAffectedSoilLayerForPolygon(project.getPolygon(0), layer(project, "Argile", weight, 10, 20));
+		project.setAffectedSoilLayerForPolygon(project.getPolygon(1), layer(project, "Sable", weight, 0, 30));
+		Stage stage = new Stage("Phase 1", 1, project);
+		Situation situation = new Situation("Situation 1", 1, stage, CalculationMethod.FELLENIUS);
+		situation.setSafetyFactorSet(new SafetyFactorSet("Neutre"));
+		stage.addSituation(situation);
+		project.addStage(stage);
+		project.setCurrentStage(stage);
+		return situation;
+	}
+
+	@Test
+	public void calculationFindsSurfacesAndAFactorThatFollowsCohesion() throws Exception {
+		Launcher.main(new String[0]);
+		SwingUtilities.invokeAndWait(() -> { });
+		Situation situation = project(20);
+		calculate(situation);
+		assertTrue(situation.getFailureSurfacesCount() > 0);
+		double before = situation.getCriticalFailureSurface().getTotalF();
+		assertTrue(before > 0);
+
+		for (SoilLayer layer : Project.getProject().getSoilLayers()) {
+			layer.setCohesion(layer.getCohesion() + 5);
+		}
+		calculate(situation);
+		assertNotEquals(before, situation.getCriticalFailureSurface().getTotalF(), 1e-6);
+	}
+
+	/** Weightless soil moves no surface: the engine refuses the input and its error line is shown. */
+	@Test
+	public void refusedInputShowsTheEngineErrorLine() throws Exception {
+		Launcher.main(new String[0]);
+		SwingUtilities.invokeAndWait(() -> { });
+		String text = calculate(project(0));
+		assertTrue(text, text.contains("Aucune surface de rupture"));
+	}
+}
