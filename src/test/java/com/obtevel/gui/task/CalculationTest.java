@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obtevel.business.CalculationMethod;
 import com.obtevel.business.Point;
+import com.obtevel.business.Polygon;
 import com.obtevel.business.Project;
 import com.obtevel.business.SafetyFactorSet;
 import com.obtevel.business.Segment;
@@ -69,6 +70,15 @@ public class CalculationTest {
 		return layer;
 	}
 
+	private static Polygon polygonAt(Project project, double x, double y) {
+		for (Polygon polygon : project.getPolygons()) {
+			if (polygon.getPolygonArea().contains(x, y)) {
+				return polygon;
+			}
+		}
+		return null;
+	}
+
 	/** Two soil layers under a slope, one stage and one situation with an automatic circular search. */
 	private static Situation project(double weight) throws Exception {
 		File dir = Files.createTempDirectory("calcul").toFile();
@@ -87,8 +97,8 @@ public class CalculationTest {
 		project.runPolygonization();
 		project.refreshGeometry();
 		// Layers are affected before the stage is made, which copies the project's affectations.
-		project.setAffectedSoilLayerForPolygon(project.getPolygon(0), layer(project, "Argile", weight, 10, 20));
-		project.setAffectedSoilLayerForPolygon(project.getPolygon(1), layer(project, "Sable", weight, 0, 30));
+		project.setAffectedSoilLayerForPolygon(polygonAt(project, 20, 5), layer(project, "Argile", weight, 10, 20));
+		project.setAffectedSoilLayerForPolygon(polygonAt(project, 20, 0.5), layer(project, "Sable", weight, 0, 30));
 		Stage stage = new Stage("Phase 1", 1, project);
 		Situation situation = new Situation("Situation 1", 1, stage, CalculationMethod.FELLENIUS);
 		situation.setSafetyFactorSet(new SafetyFactorSet("Neutre"));
