@@ -13,7 +13,9 @@ import com.obtevel.business.Situation;
 import com.obtevel.business.SoilLayer;
 import com.obtevel.business.Stage;
 import com.obtevel.gui.Launcher;
+import com.obtevel.gui.MainFrame;
 import com.obtevel.gui.MenuPanel;
+import com.obtevel.gui.propertypanel.ResultPropertyPanel;
 import com.tscommon.Resource;
 import java.awt.Component;
 import java.awt.Container;
@@ -41,9 +43,9 @@ public class CalculationTest {
 		return null;
 	}
 
-	/** Calculates as the menu does, waits for the task dialog to end, closes it and returns its messages. */
-	private static String calculate(Situation situation) throws Exception {
-		SwingUtilities.invokeLater(() -> MenuPanel.calculateAction(situation));
+	/** Runs a calculation action as the menu does, waits for the task dialog to end, closes it and returns its messages. */
+	private static String calculate(Runnable action) throws Exception {
+		SwingUtilities.invokeLater(action);
 		AtomicReference<String> text = new AtomicReference<String>();
 		for (int i = 0; i < 1200 && text.get() == null; i++) {
 			Thread.sleep(100);
@@ -108,12 +110,13 @@ public class CalculationTest {
 		return situation;
 	}
 
+	/** A situation calculated from the menu, then all stages once a cohesion changed; the results panel shows the outcome. */
 	@Test
 	public void calculationFindsSurfacesAndAFactorThatFollowsCohesion() throws Exception {
 		Launcher.main(new String[0]);
 		SwingUtilities.invokeAndWait(() -> { });
 		Situation situation = project(20);
-		calculate(situation);
+		calculate(() -> MenuPanel.calculateAction(situation));
 		assertTrue(situation.getFailureSurfacesCount() > 0);
 		double before = situation.getCriticalFailureSurface().getTotalF();
 		assertTrue(before > 0);
@@ -121,8 +124,10 @@ public class CalculationTest {
 		for (SoilLayer layer : Project.getProject().getSoilLayers()) {
 			layer.setCohesion(layer.getCohesion() + 5);
 		}
-		calculate(situation);
+		calculate(() -> MenuPanel.calculateAllStagesAction(Project.getProject()));
 		assertNotEquals(before, situation.getCriticalFailureSurface().getTotalF(), 1e-6);
+		SwingUtilities.invokeAndWait(() -> MenuPanel.goToResultsAction(situation));
+		assertTrue(MainFrame.getMainFrame().getPropertyPanel() instanceof ResultPropertyPanel);
 	}
 
 	/** Weightless soil moves no surface: the engine refuses the input and its error line is shown. */
@@ -130,7 +135,8 @@ public class CalculationTest {
 	public void refusedInputShowsTheEngineErrorLine() throws Exception {
 		Launcher.main(new String[0]);
 		SwingUtilities.invokeAndWait(() -> { });
-		String text = calculate(project(0));
+		Situation situation = project(0);
+		String text = calculate(() -> MenuPanel.calculateAction(situation));
 		assertTrue(text, text.contains("Aucune surface de rupture"));
 	}
 }
