@@ -331,6 +331,12 @@ void talcalc(void)
 	}
 	progress(5);
 	if (npts < 2 || nseg < 1) { fail(err, "Geometrie absente ou illisible"); free(buf); errno = 0; return; }
+	if (code != 1 && code != 3) {
+		fail(err, "Surfaces de rupture non circulaires : non traitees par ce moteur de remplacement");
+		free(buf);
+		errno = 0;
+		return;
+	}
 	/* centres and radii */
 	double x0 = 1e300, x1 = -1e300, y0 = 1e300, y1 = -1e300;
 	for (i = 0; i < npts; i++) {

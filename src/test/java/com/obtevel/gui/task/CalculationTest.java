@@ -128,6 +128,9 @@ public class CalculationTest {
 		assertNotEquals(before, situation.getCriticalFailureSurface().getTotalF(), 1e-6);
 		SwingUtilities.invokeAndWait(() -> MenuPanel.goToResultsAction(situation));
 		assertTrue(MainFrame.getMainFrame().getPropertyPanel() instanceof ResultPropertyPanel);
+		// The isovalue map of the safety factors is triangulated over the centres.
+		new CompileFailureSurfacesForIsovalueTask(Project.getProject(), situation).run();
+		assertTrue(situation.getIsovalueTriangles().length > 0);
 	}
 
 	/** Weightless soil moves no surface: the engine refuses the input and its error line is shown. */
