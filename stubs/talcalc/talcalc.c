@@ -185,7 +185,7 @@ static double slices(Surf *s, Sl *t)
 	}
 	f = res / fabs(drive);
 	for (i = 0; i < nslices; i++) t[i].tau = f > 0 ? t[i].rds / f / t[i].l : 0;
-	s->f = f;
+	s->f = f < 994 ? f : 994; /* the engine reports a factor too high as 994 */
 	return f;
 }
 

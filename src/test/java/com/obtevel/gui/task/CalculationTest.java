@@ -1,5 +1,6 @@
 package com.obtevel.gui.task;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,14 @@ import com.obtevel.business.Segment;
 import com.obtevel.business.Situation;
 import com.obtevel.business.SoilLayer;
 import com.obtevel.business.Stage;
+import com.obtevel.business.result.FailureSurface;
+import com.obtevel.business.result.SimpleFailureSurface;
+import com.obtevel.gui.CurvePanel;
 import com.obtevel.gui.Launcher;
 import com.obtevel.gui.MainFrame;
 import com.obtevel.gui.MenuPanel;
 import com.obtevel.gui.propertypanel.ResultPropertyPanel;
+import com.obtevel.gui.propertypanel.SliceResultPanel;
 import com.tscommon.Resource;
 import java.awt.Component;
 import java.awt.Container;
@@ -24,6 +29,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
@@ -36,6 +43,20 @@ public class CalculationTest {
 				return type.cast(child);
 			}
 			C found = child instanceof Container ? find((Container) child, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Returns the first component of the given type, or the button of the given label. */
+	private static <C extends Component> C component(Container container, Class<C> type, String label) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child) && (label == null || label.equals(((AbstractButton) child).getText()))) {
+				return type.cast(child);
+			}
+			C found = child instanceof Container ? component((Container) child, type, label) : null;
 			if (found != null) {
 				return found;
 			}
@@ -131,6 +152,66 @@ public class CalculationTest {
 		// The isovalue map of the safety factors is triangulated over the centres.
 		new CompileFailureSurfacesForIsovalueTask(Project.getProject(), situation).run();
 		assertTrue(situation.getIsovalueTriangles().length > 0);
+	}
+
+	/** The results panel's summary, then its slice view: a chosen surface's slices are decoded into the table and drawn as curves. */
+	@Test
+	public void resultViewsShowSummaryAndDecodedSlicesOfAChosenSurface() throws Exception {
+		Launcher.main(new String[0]);
+		SwingUtilities.invokeAndWait(() -> { });
+		Situation situation = project(20);
+		calculate(() -> MenuPanel.calculateAction(situation));
+		SwingUtilities.invokeAndWait(() -> MenuPanel.goToResultsAction(situation));
+		Container panel = MainFrame.getMainFrame().getPropertyPanel();
+		int critical = ((ResultPropertyPanel) panel).getCriticalSurfaceIndex();
+		JTextPane pane = component(panel, JTextPane.class, null);
+		String summary = pane.getText(0, pane.getDocument().getLength()).replaceAll("\\s+", " ");
+		assertTrue(summary, summary.contains("N\u00b0 = " + critical) && summary.contains(": " + situation.getFailureSurfacesCount()));
+
+		SwingUtilities.invokeAndWait(() -> component(panel, AbstractButton.class, Resource.getLabel("resultat_par_tranche")).doClick());
+		SliceResultPanel slices = component(panel, SliceResultPanel.class, null);
+		JTable table = component(slices, JTable.class, null);
+		CurvePanel curves = component(slices, CurvePanel.class, null);
+		int chosen = critical == 1 ? 1 : 0;
+		SwingUtilities.invokeAndWait(() -> component(slices, JComboBox.class, null).setSelectedIndex(chosen));
+		assertTrue(((SimpleFailureSurface) situation.getFailureSurface(chosen)).areSlicesRead());
+		assertEquals(situation.getSlicesCount(), table.getRowCount());
+		for (int row = 0; row < table.getRowCount(); row++) {
+			assertTrue((Double) table.getValueAt(row, 5) > 0);
+		}
+		assertEquals(3, curves.getChart().getXYPlot().getDataset().getSeriesCount());
+		// A selected row adds its marker curve.
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+		assertEquals(4, curves.getChart().getXYPlot().getDataset().getSeriesCount());
+
+		// The display view: with all surfaces shown, "see all" bounds them from the critical factor to the highest one.
+		SwingUtilities.invokeAndWait(() -> {
+			component(panel, AbstractButton.class, Resource.getLabel("affichage")).doClick();
+			component(panel, AbstractButton.class, Resource.getLabel("afficher_toutes_surfaces_rupture")).doClick();
+			component(panel, AbstractButton.class, Resource.getLabel("tout_voir2")).doClick();
+		});
+		double highest = 0;
+		for (FailureSurface surface : situation.getFailureSurfaces()) {
+			highest = Math.max(highest, surface.getTotalF());
+		}
+		assertTrue(situation.isShowAllFailureSurfaces());
+		assertEquals(situation.getCriticalFailureSurface().getTotalF(), situation.getInferiorBoundFValue(), 1e-9);
+		assertEquals(highest, situation.getSuperiorBoundFValue(), 1e-9);
+	}
+
+	/** Results no longer in memory are decoded back from the result files when the situation's data is printed. */
+	@Test
+	public void printingDecodesResultsBackFromTheFiles() throws Exception {
+		Launcher.main(new String[0]);
+		SwingUtilities.invokeAndWait(() -> { });
+		Situation situation = project(20);
+		calculate(() -> MenuPanel.calculateAction(situation));
+		int count = situation.getFailureSurfacesCount();
+		double critical = situation.getCriticalFailureSurface().getTotalF();
+		situation.removeFailureSurfaces();
+		SwingUtilities.invokeAndWait(() -> situation.getPrintItem(Situation.SituationPrintType.DATA));
+		assertEquals(count, situation.getFailureSurfacesCount());
+		assertEquals(critical, situation.getCriticalFailureSurface().getTotalF(), 1e-9);
 	}
 
 	/** Weightless soil moves no surface: the engine refuses the input and its error line is shown. */
