@@ -10,12 +10,16 @@ import com.obtevel.business.Background;
 import com.obtevel.business.Point;
 import com.obtevel.business.Polygon;
 import com.obtevel.business.Project;
+import com.obtevel.business.SafetyFactorSet;
 import com.obtevel.business.Segment;
 import com.obtevel.business.SoilLayer;
 import com.obtevel.business.soilaction.Nail;
 import com.obtevel.file.ReinforcementDatabase;
+import com.obtevel.file.SafetyFactorSetDatabase;
 import com.obtevel.file.SoilLayerDatabase;
+import com.obtevel.gui.propertypanel.ProjectPropertyPanel;
 import com.obtevel.gui.propertypanel.ReinforcementPropertyPanel;
+import com.obtevel.gui.propertypanel.SafetyFactorSetPropertyPanel;
 import com.obtevel.gui.propertypanel.SoilLayerPropertyPanel;
 import com.obtevel.gui.tool.BackgroundModificationTool;
 import com.obtevel.gui.tool.SoilLayerAffectationTool;
@@ -38,6 +42,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
@@ -254,5 +259,48 @@ public class DatabaseTest {
 		assertTrue(text.get().contains("5.0.5"));
 		SwingUtilities.invokeAndWait(() -> MainFrame.getMainFrame().getCartouchePanel().update());
 		assertNotNull(find(MainFrame.getMainFrame(), JLabel.class, Resource.getLabel("demonstration")));
+	}
+
+	/** The project's safety factor set panel: a new set becomes the default, its copy goes to the database and comes back as another set. */
+	@Test
+	public void safetyFactorSetIsCreatedExportedAndImported() throws Exception {
+		File file = new File("database1_fr.xml");
+		byte[] saved = file.exists() ? Files.readAllBytes(file.toPath()) : null;
+		MainFrame.getMainFrame();
+		Project project = new Project(new File("ponderations.t5p"));
+		Project.setProject(project);
+		int inDatabase = SafetyFactorSetDatabase.getDatabase().getSafetyFactorSetsCount();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				MainFrame.getMainFrame().setPropertyPanel(new SafetyFactorSetPropertyPanel(new ProjectPropertyPanel()));
+				find(MainFrame.getMainFrame().getPropertyPanel(), AbstractButton.class, Resource.getLabel("ajouter")).doClick();
+			});
+			SafetyFactorSet created = project.getDefaultSafetyFactorSet();
+			assertEquals(1, project.getSafetyFactorSetCount());
+			SwingUtilities.invokeAndWait(() -> {
+				JTable table = find(MainFrame.getMainFrame().getPropertyPanel(), JTable.class, null);
+				table.setValueAt(1.35, 1, 1);
+				find(MainFrame.getMainFrame().getPropertyPanel(), AbstractButton.class, Resource.getLabel("exporter_bouton")).doClick();
+			});
+			assertEquals(1.35, created.getGammaSl(), 1e-9);
+			assertEquals(inDatabase + 1, SafetyFactorSetDatabase.getDatabase().getSafetyFactorSetsCount());
+			assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains(created.getName()));
+
+			SwingUtilities.invokeAndWait(() -> {
+				MainFrame.getMainFrame().setPropertyPanel(new SafetyFactorSetPropertyPanel(new ProjectPropertyPanel()));
+				combos(MainFrame.getMainFrame().getPropertyPanel()).get(0).setSelectedIndex(inDatabase);
+				find(MainFrame.getMainFrame().getPropertyPanel(), AbstractButton.class, Resource.getLabel("importer_bouton")).doClick();
+			});
+			assertEquals(2, project.getSafetyFactorSetCount());
+			assertTrue(project.getDefaultSafetyFactorSet() != created);
+			assertEquals(1.35, project.getDefaultSafetyFactorSet().getGammaSl(), 1e-9);
+		} finally {
+			SafetyFactorSetDatabase.getDatabase().removeSafetyFactorSet(inDatabase);
+			if (saved != null) {
+				Files.write(file.toPath(), saved);
+			} else {
+				Files.deleteIfExists(file.toPath());
+			}
+		}
 	}
 }
