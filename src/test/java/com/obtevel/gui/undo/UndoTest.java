@@ -56,6 +56,6 @@ public class UndoTest {
 				layer.setQs(value);
 			}
 		};
-		check(new DoubleFieldEdit(layer.getQs(), 80, qs, "qs", null), () -> layer.getQs() == 80);
+		check(new DoubleFieldEdit(layer.getQs(), 80, qs, "qs", com.tscommon.GUIFactory.DECIMAL_FORMATTER_00), () -> layer.getQs() == 80);
 	}
 }
