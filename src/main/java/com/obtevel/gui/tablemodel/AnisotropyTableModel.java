@@ -1,48 +1,31 @@
 package com.obtevel.gui.tablemodel;
 
-import javax.swing.text.NumberFormatter;
-
 import com.obtevel.business.Project;
 import com.obtevel.business.SoilLayer;
-import com.obtevel.gui.propertypanel.PropertyPanel;
 import com.tscommon.Resource;
-import com.tscommon.model.ReadOnlyDirectTableModel;
 
 /**
  * Read-only table of the anisotropy curve of one soil layer: cohesion for each angle.
  */
-public class AnisotropyTableModel extends ReadOnlyDirectTableModel
+public class AnisotropyTableModel extends AbstractReadOnlyTableModel
 {
 	private final SoilLayer soilLayer;
-	private final String[] columnNames;
 
 	public AnisotropyTableModel(SoilLayer soilLayer)
 	{
 		this.soilLayer = soilLayer;
 		Project.UnitSystem unitSystem = Project.getProject().getUnitSystem();
-		columnNames = new String[] {
+		setColumnNames(new String[] {
 				Resource.getLabel("numero"),
 				Resource.getLabel("angle_degree", "%d", unitSystem.getAngleUnitString()),
 				Resource.getLabel("cohesion_couche", "%u", unitSystem.getPressureUnitString())
-		};
+		});
 	}
 
 	@Override
 	public int getRowCount()
 	{
 		return soilLayer.getAnisotropyValuesCount();
-	}
-
-	@Override
-	public int getColumnCount()
-	{
-		return columnNames.length;
-	}
-
-	@Override
-	public String getColumnName(int columnIndex)
-	{
-		return columnNames[columnIndex];
 	}
 
 	@Override
@@ -61,30 +44,8 @@ public class AnisotropyTableModel extends ReadOnlyDirectTableModel
 	}
 
 	@Override
-	public String[] getTooltips()
-	{
-		return columnNames;
-	}
-
-	@Override
-	public NumberFormatter getFormatterFor(String columnName)
-	{
-		// Numbers get the decimal formatter; names and choices are shown as they are.
-		for(int i = 0; i < columnNames.length; i++)
-			if(columnNames[i].equals(columnName))
-				return i == 0 ? null : PropertyPanel.METER_DECIMAL_FORMATTER;
-		return null;
-	}
-
-	@Override
 	public String getStringForRow(int rowIndex)
 	{
 		return soilLayer.getAnisotropyValue(rowIndex).getName();
-	}
-
-	@Override
-	public Sorter[] getAvailableSorters()
-	{
-		return new Sorter[0];
 	}
 }

@@ -1,31 +1,23 @@
 package com.obtevel.gui.tablemodel;
 
-import javax.swing.text.NumberFormatter;
-
 import com.obtevel.business.Project;
 import com.obtevel.business.Stage;
-import com.obtevel.gui.propertypanel.PropertyPanel;
 import com.tscommon.Resource;
-import com.tscommon.model.ReadOnlyDirectTableModel;
 
 /**
  * Read-only table of a stage's groundwater (top) points, from left to right.
  */
-public class GroundwaterTableModel extends ReadOnlyDirectTableModel
+public class GroundwaterTableModel extends PointTableModel<Stage.GroundwaterPoint>
 {
 	private final Stage stage;
-	private final String[] columnNames;
 
 	public GroundwaterTableModel(Stage stage)
 	{
 		this.stage = stage;
 		Project.UnitSystem unitSystem = Project.getProject().getUnitSystem();
-		columnNames = new String[] {
-				Resource.getLabel("numero"),
-				Resource.getLabel("x_m", "%m", unitSystem.getLengthUnitString()),
-				Resource.getLabel("y_m", "%m", unitSystem.getLengthUnitString()),
+		setColumnNames(columnNames(
 				Resource.getLabel("angle_degree", "%d", unitSystem.getAngleUnitString())
-		};
+		));
 	}
 
 	@Override
@@ -35,59 +27,14 @@ public class GroundwaterTableModel extends ReadOnlyDirectTableModel
 	}
 
 	@Override
-	public int getColumnCount()
+	protected Stage.GroundwaterPoint getPoint(int rowIndex)
 	{
-		return columnNames.length;
+		return stage.getGroundwaterPoint(rowIndex);
 	}
 
 	@Override
-	public String getColumnName(int columnIndex)
+	protected Object getValue(Stage.GroundwaterPoint point, int columnIndex)
 	{
-		return columnNames[columnIndex];
-	}
-
-	@Override
-	public Object getValueAt(int rowIndex, int columnIndex)
-	{
-		Stage.GroundwaterPoint point = stage.getGroundwaterPoint(rowIndex);
-		switch(columnIndex)
-		{
-			case 0:
-				return rowIndex + 1;
-			case 1:
-				return point.getX();
-			case 2:
-				return point.getY();
-			default:
-				return point.getAngle();
-		}
-	}
-
-	@Override
-	public String[] getTooltips()
-	{
-		return columnNames;
-	}
-
-	@Override
-	public NumberFormatter getFormatterFor(String columnName)
-	{
-		// Numbers get the decimal formatter; names and choices are shown as they are.
-		for(int i = 0; i < columnNames.length; i++)
-			if(columnNames[i].equals(columnName))
-				return i == 0 ? null : PropertyPanel.METER_DECIMAL_FORMATTER;
-		return null;
-	}
-
-	@Override
-	public String getStringForRow(int rowIndex)
-	{
-		return "";
-	}
-
-	@Override
-	public Sorter[] getAvailableSorters()
-	{
-		return new Sorter[0];
+		return point.getAngle();
 	}
 }

@@ -6,45 +6,33 @@ import com.obtevel.business.Point;
 import com.obtevel.business.Project;
 import com.obtevel.gui.propertypanel.PropertyPanel;
 import com.tscommon.Resource;
-import com.tscommon.model.ReadOnlyDirectTableModel;
 
 /**
  * Read-only table of the project's points, several points to a row (name, X, Y for each), so
  * that a long list takes fewer lines on a printed page.
  */
-public class PointMulticolumnTableModel extends ReadOnlyDirectTableModel
+public class PointMulticolumnTableModel extends AbstractReadOnlyTableModel
 {
 	/** Points shown side by side on one row. */
 	private static final int GROUPS = 3;
-	private final String[] columnNames = new String[GROUPS * 3];
 
 	public PointMulticolumnTableModel()
 	{
 		String length = Project.getProject().getUnitSystem().getLengthUnitString();
+		String[] columnNames = new String[GROUPS * 3];
 		for(int group = 0; group < GROUPS; group++)
 		{
 			columnNames[group * 3] = Resource.getLabel("nom");
 			columnNames[group * 3 + 1] = Resource.getLabel("x_m", "%m", length);
 			columnNames[group * 3 + 2] = Resource.getLabel("y_m", "%m", length);
 		}
+		setColumnNames(columnNames);
 	}
 
 	@Override
 	public int getRowCount()
 	{
 		return (Project.getProject().getPointCount() + GROUPS - 1) / GROUPS;
-	}
-
-	@Override
-	public int getColumnCount()
-	{
-		return columnNames.length;
-	}
-
-	@Override
-	public String getColumnName(int columnIndex)
-	{
-		return columnNames[columnIndex];
 	}
 
 	@Override
@@ -67,26 +55,8 @@ public class PointMulticolumnTableModel extends ReadOnlyDirectTableModel
 	}
 
 	@Override
-	public String[] getTooltips()
-	{
-		return columnNames;
-	}
-
-	@Override
 	public NumberFormatter getFormatterFor(String columnName)
 	{
-		return columnName.equals(columnNames[0]) ? null : PropertyPanel.METER_DECIMAL_FORMATTER;
-	}
-
-	@Override
-	public String getStringForRow(int rowIndex)
-	{
-		return "";
-	}
-
-	@Override
-	public Sorter[] getAvailableSorters()
-	{
-		return new Sorter[0];
+		return columnName.equals(getColumnName(0)) ? null : PropertyPanel.METER_DECIMAL_FORMATTER;
 	}
 }

@@ -2,23 +2,18 @@ package com.obtevel.gui.tablemodel;
 
 import java.util.ArrayList;
 import java.util.List;
-import javax.swing.text.NumberFormatter;
-
 import com.obtevel.business.Project;
 import com.obtevel.business.Situation;
 import com.obtevel.business.result.ReinforcementStress;
-import com.obtevel.gui.propertypanel.PropertyPanel;
 import com.tscommon.Resource;
-import com.tscommon.model.ReadOnlyDirectTableModel;
 
 /**
  * Read-only table of the stresses found in the reinforcements of a situation's critical failure surface:
  * Tr and how it was obtained, one row per reinforcement enabled in the situation's stage.
  */
-public class ReinforcementResultTableModel extends ReadOnlyDirectTableModel
+public class ReinforcementResultTableModel extends AbstractReadOnlyTableModel
 {
 	private final List<ReinforcementStress<?>> stresses = new ArrayList<ReinforcementStress<?>>();
-	private final String[] columnNames;
 
 	public ReinforcementResultTableModel(Situation situation, ReinforcementStress<?>[] reinforcementStresses)
 	{
@@ -26,30 +21,18 @@ public class ReinforcementResultTableModel extends ReadOnlyDirectTableModel
 			if(situation.getStage().isReinforcementEnabled(stress.getReinforcement()))
 				stresses.add(stress);
 		Project.UnitSystem unitSystem = Project.getProject().getUnitSystem();
-		columnNames = new String[] {
+		setColumnNames(new String[] {
 				Resource.getLabel("nom"),
 				Resource.getLabel("tr_pas_unite")+" ("+unitSystem.getForceUnitString()+")",
 				Resource.getLabel("itr"),
 				Resource.getLabel("iptr")
-		};
+		});
 	}
 
 	@Override
 	public int getRowCount()
 	{
 		return stresses.size();
-	}
-
-	@Override
-	public int getColumnCount()
-	{
-		return columnNames.length;
-	}
-
-	@Override
-	public String getColumnName(int columnIndex)
-	{
-		return columnNames[columnIndex];
 	}
 
 	@Override
@@ -70,30 +53,14 @@ public class ReinforcementResultTableModel extends ReadOnlyDirectTableModel
 	}
 
 	@Override
-	public String[] getTooltips()
-	{
-		return columnNames;
-	}
-
-	@Override
-	public NumberFormatter getFormatterFor(String columnName)
-	{
-		// Numbers get the decimal formatter; names and choices are shown as they are.
-		for(int i = 0; i < columnNames.length; i++)
-			if(columnNames[i].equals(columnName))
-				return i == 0 || i == 2 || i == 3 ? null : PropertyPanel.METER_DECIMAL_FORMATTER;
-		return null;
-	}
-
-	@Override
 	public String getStringForRow(int rowIndex)
 	{
 		return stresses.get(rowIndex).getReinforcement().getName();
 	}
 
 	@Override
-	public Sorter[] getAvailableSorters()
+	protected boolean isText(int column)
 	{
-		return new Sorter[0];
+		return column == 0 || column == 2 || column == 3;
 	}
 }

@@ -1,49 +1,32 @@
 package com.obtevel.gui.tablemodel;
 
-import javax.swing.text.NumberFormatter;
-
 import com.obtevel.business.Project;
 import com.obtevel.business.SoilLayer;
 import com.obtevel.business.Stage;
-import com.obtevel.gui.propertypanel.PropertyPanel;
 import com.tscommon.Resource;
-import com.tscommon.model.ReadOnlyDirectTableModel;
 
 /**
  * Read-only table of a stage's Ru coefficient for each soil layer of the project.
  */
-public class RuTableModel extends ReadOnlyDirectTableModel
+public class RuTableModel extends AbstractReadOnlyTableModel
 {
 	private final Stage stage;
-	private final String[] columnNames;
 
 	public RuTableModel(Stage stage)
 	{
 		this.stage = stage;
 		Project.UnitSystem unitSystem = Project.getProject().getUnitSystem();
-		columnNames = new String[] {
+		setColumnNames(new String[] {
 				Resource.getLabel("numero"),
 				Resource.getLabel("colonne_nom_couche"),
 				Resource.getLabel("colonne_ru")
-		};
+		});
 	}
 
 	@Override
 	public int getRowCount()
 	{
 		return Project.getProject().getSoilLayerCount();
-	}
-
-	@Override
-	public int getColumnCount()
-	{
-		return columnNames.length;
-	}
-
-	@Override
-	public String getColumnName(int columnIndex)
-	{
-		return columnNames[columnIndex];
 	}
 
 	@Override
@@ -62,30 +45,14 @@ public class RuTableModel extends ReadOnlyDirectTableModel
 	}
 
 	@Override
-	public String[] getTooltips()
-	{
-		return columnNames;
-	}
-
-	@Override
-	public NumberFormatter getFormatterFor(String columnName)
-	{
-		// Numbers get the decimal formatter; names and choices are shown as they are.
-		for(int i = 0; i < columnNames.length; i++)
-			if(columnNames[i].equals(columnName))
-				return i == 0 || i == 1 ? null : PropertyPanel.METER_DECIMAL_FORMATTER;
-		return null;
-	}
-
-	@Override
 	public String getStringForRow(int rowIndex)
 	{
 		return Project.getProject().getSoilLayer(rowIndex).getName();
 	}
 
 	@Override
-	public Sorter[] getAvailableSorters()
+	protected boolean isText(int column)
 	{
-		return new Sorter[0];
+		return column == 0 || column == 1;
 	}
 }

@@ -8,20 +8,19 @@ import javax.swing.text.NumberFormatter;
 import com.obtevel.business.SafetyFactorSet;
 import com.obtevel.gui.propertypanel.PropertyPanel;
 import com.tscommon.Resource;
-import com.tscommon.model.ReadOnlyDirectTableModel;
 
 /**
  * Read-only table of the partial factors of a safety factor set: one row per factor that the
  * set uses, with its value.
  */
-public class SafetyFactorSetTableModel extends ReadOnlyDirectTableModel
+public class SafetyFactorSetTableModel extends AbstractReadOnlyTableModel
 {
-	private final String[] columnNames = {Resource.getLabel("coefficient"), Resource.getLabel("valeur")};
 	private final List<String> names = new ArrayList<String>();
 	private final List<Double> values = new ArrayList<Double>();
 
 	public SafetyFactorSetTableModel(SafetyFactorSet set)
 	{
+		setColumnNames(new String[] {Resource.getLabel("coefficient"), Resource.getLabel("valeur")});
 		add(set.isGammaMinEnabled(), "\u03b3min", set.getGammaMin());
 		add(set.isGammaSlEnabled(), "\u03b3s;l", set.getGammaSl());
 		add(set.isGammaPrimeSlEnabled(), "\u03b3's;l", set.getGammaPrimeSl());
@@ -59,44 +58,20 @@ public class SafetyFactorSetTableModel extends ReadOnlyDirectTableModel
 	}
 
 	@Override
-	public int getColumnCount()
-	{
-		return columnNames.length;
-	}
-
-	@Override
-	public String getColumnName(int columnIndex)
-	{
-		return columnNames[columnIndex];
-	}
-
-	@Override
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
 		return columnIndex == 0 ? names.get(rowIndex) : values.get(rowIndex);
 	}
 
 	@Override
-	public String[] getTooltips()
-	{
-		return columnNames;
-	}
-
-	@Override
 	public NumberFormatter getFormatterFor(String columnName)
 	{
-		return columnName.equals(columnNames[1]) ? PropertyPanel.SAFETY_FACTOR_DECIMAL_FORMATTER : null;
+		return columnName.equals(getColumnName(1)) ? PropertyPanel.SAFETY_FACTOR_DECIMAL_FORMATTER : null;
 	}
 
 	@Override
 	public String getStringForRow(int rowIndex)
 	{
 		return names.get(rowIndex);
-	}
-
-	@Override
-	public Sorter[] getAvailableSorters()
-	{
-		return new Sorter[0];
 	}
 }

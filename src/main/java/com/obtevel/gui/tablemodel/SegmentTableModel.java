@@ -1,47 +1,29 @@
 package com.obtevel.gui.tablemodel;
 
-import javax.swing.text.NumberFormatter;
-
 import com.obtevel.business.Project;
 import com.obtevel.business.Segment;
-import com.obtevel.gui.propertypanel.PropertyPanel;
 import com.tscommon.Resource;
-import com.tscommon.model.ReadOnlyDirectTableModel;
 
 /**
  * Read-only table of the project's segments: end points and length.
  */
-public class SegmentTableModel extends ReadOnlyDirectTableModel
+public class SegmentTableModel extends AbstractReadOnlyTableModel
 {
-	private final String[] columnNames;
-
 	public SegmentTableModel()
 	{
 		Project.UnitSystem unitSystem = Project.getProject().getUnitSystem();
-		columnNames = new String[] {
+		setColumnNames(new String[] {
 				Resource.getLabel("nom"),
 				Resource.getLabel("point")+" 1",
 				Resource.getLabel("point")+" 2",
 				Resource.getLabel("longueur_m", "%u", unitSystem.getLengthUnitString())
-		};
+		});
 	}
 
 	@Override
 	public int getRowCount()
 	{
 		return Project.getProject().getSegmentCount();
-	}
-
-	@Override
-	public int getColumnCount()
-	{
-		return columnNames.length;
-	}
-
-	@Override
-	public String getColumnName(int columnIndex)
-	{
-		return columnNames[columnIndex];
 	}
 
 	@Override
@@ -62,30 +44,14 @@ public class SegmentTableModel extends ReadOnlyDirectTableModel
 	}
 
 	@Override
-	public String[] getTooltips()
-	{
-		return columnNames;
-	}
-
-	@Override
-	public NumberFormatter getFormatterFor(String columnName)
-	{
-		// Numbers get the decimal formatter; names and choices are shown as they are.
-		for(int i = 0; i < columnNames.length; i++)
-			if(columnNames[i].equals(columnName))
-				return i == 0 || i == 1 || i == 2 ? null : PropertyPanel.METER_DECIMAL_FORMATTER;
-		return null;
-	}
-
-	@Override
 	public String getStringForRow(int rowIndex)
 	{
 		return Project.getProject().getSegment(rowIndex).getName();
 	}
 
 	@Override
-	public Sorter[] getAvailableSorters()
+	protected boolean isText(int column)
 	{
-		return new Sorter[0];
+		return column == 0 || column == 1 || column == 2;
 	}
 }

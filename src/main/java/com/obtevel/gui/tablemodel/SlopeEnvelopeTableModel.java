@@ -1,50 +1,33 @@
 package com.obtevel.gui.tablemodel;
 
-import javax.swing.text.NumberFormatter;
-
 import com.obtevel.business.Project;
 import com.obtevel.business.Segment;
 import com.obtevel.business.Stage;
-import com.obtevel.gui.propertypanel.PropertyPanel;
 import com.tscommon.Resource;
-import com.tscommon.model.ReadOnlyDirectTableModel;
 
 /**
  * Read-only table of the segments of a stage's manually defined slope envelope, from left to right.
  */
-public class SlopeEnvelopeTableModel extends ReadOnlyDirectTableModel
+public class SlopeEnvelopeTableModel extends AbstractReadOnlyTableModel
 {
 	private final Segment[] segments;
-	private final String[] columnNames;
 
 	public SlopeEnvelopeTableModel(Stage stage)
 	{
 		segments = stage.getEnvelopeSegments();
 		Project.UnitSystem unitSystem = Project.getProject().getUnitSystem();
-		columnNames = new String[] {
+		setColumnNames(new String[] {
 				Resource.getLabel("numero"),
 				Resource.getLabel("nom"),
 				Resource.getLabel("point")+" 1",
 				Resource.getLabel("point")+" 2"
-		};
+		});
 	}
 
 	@Override
 	public int getRowCount()
 	{
 		return segments.length;
-	}
-
-	@Override
-	public int getColumnCount()
-	{
-		return columnNames.length;
-	}
-
-	@Override
-	public String getColumnName(int columnIndex)
-	{
-		return columnNames[columnIndex];
 	}
 
 	@Override
@@ -65,30 +48,14 @@ public class SlopeEnvelopeTableModel extends ReadOnlyDirectTableModel
 	}
 
 	@Override
-	public String[] getTooltips()
-	{
-		return columnNames;
-	}
-
-	@Override
-	public NumberFormatter getFormatterFor(String columnName)
-	{
-		// Numbers get the decimal formatter; names and choices are shown as they are.
-		for(int i = 0; i < columnNames.length; i++)
-			if(columnNames[i].equals(columnName))
-				return i == 0 || i == 1 || i == 2 || i == 3 ? null : PropertyPanel.METER_DECIMAL_FORMATTER;
-		return null;
-	}
-
-	@Override
 	public String getStringForRow(int rowIndex)
 	{
 		return segments[rowIndex].getName();
 	}
 
 	@Override
-	public Sorter[] getAvailableSorters()
+	protected boolean isText(int column)
 	{
-		return new Sorter[0];
+		return true;
 	}
 }

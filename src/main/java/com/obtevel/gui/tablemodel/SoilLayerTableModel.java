@@ -1,25 +1,17 @@
 package com.obtevel.gui.tablemodel;
 
-import javax.swing.text.NumberFormatter;
-
 import com.obtevel.business.Project;
 import com.obtevel.business.SoilLayer;
 import com.obtevel.gui.propertypanel.ProjectPropertyPanel;
-import com.obtevel.gui.propertypanel.PropertyPanel;
 import com.obtevel.gui.propertypanel.SoilLayerPropertyPanel;
 import com.tscommon.Resource;
-import com.tscommon.model.ReadOnlyDirectTableModel;
 
 /**
  * Read-only table of the project's soil layers, one row per layer.
  * The numbered subclasses show a part of the columns, so that a printed page can hold them.
  */
-public class SoilLayerTableModel extends ReadOnlyDirectTableModel
+public class SoilLayerTableModel extends AbstractReadOnlyTableModel
 {
-	/** Columns shown, as indices into the full list of columns. */
-	private final int[] shown;
-	private final String[] columnNames;
-
 	public SoilLayerTableModel()
 	{
 		this(null);
@@ -43,16 +35,7 @@ public class SoilLayerTableModel extends ReadOnlyDirectTableModel
 				Resource.getLabel("gamma_c"),
 				Resource.getLabel("gamma_tanphi")
 		};
-		if(shown == null)
-		{
-			shown = new int[all.length];
-			for(int i = 0; i < shown.length; i++)
-				shown[i] = i;
-		}
-		this.shown = shown;
-		columnNames = new String[shown.length];
-		for(int i = 0; i < shown.length; i++)
-			columnNames[i] = all[shown[i]];
+		setColumnNames(all, shown);
 	}
 
 	@Override
@@ -62,22 +45,10 @@ public class SoilLayerTableModel extends ReadOnlyDirectTableModel
 	}
 
 	@Override
-	public int getColumnCount()
-	{
-		return columnNames.length;
-	}
-
-	@Override
-	public String getColumnName(int columnIndex)
-	{
-		return columnNames[columnIndex];
-	}
-
-	@Override
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
 		SoilLayer layer = Project.getProject().getSoilLayer(rowIndex);
-		switch(shown[columnIndex])
+		switch(getShownColumn(columnIndex))
 		{
 			case 0:
 				return layer.getName();
@@ -109,30 +80,14 @@ public class SoilLayerTableModel extends ReadOnlyDirectTableModel
 	}
 
 	@Override
-	public String[] getTooltips()
-	{
-		return columnNames;
-	}
-
-	@Override
-	public NumberFormatter getFormatterFor(String columnName)
-	{
-		// Numbers get the decimal formatter; names and choices are shown as they are.
-		for(int i = 0; i < columnNames.length; i++)
-			if(columnNames[i].equals(columnName))
-				return shown[i] == 0 || shown[i] == 5 || shown[i] == 6 ? null : PropertyPanel.METER_DECIMAL_FORMATTER;
-		return null;
-	}
-
-	@Override
 	public String getStringForRow(int rowIndex)
 	{
 		return Project.getProject().getSoilLayer(rowIndex).getName();
 	}
 
 	@Override
-	public Sorter[] getAvailableSorters()
+	protected boolean isText(int column)
 	{
-		return new Sorter[0];
+		return column == 0 || column == 5 || column == 6;
 	}
 }
