@@ -424,139 +424,7 @@ public class StripModificationTool implements Tool<Strip> {
             return Image.getImage("move_cursor.png", "zoom_layered_cursor.png");
         
         if(startDragPoint != null) {
-            if(dragType == DragType.MOVE_ALL) {
-                Point2D locationOfHead = new Point2D.Double(
-                    selectedPaintable.getPointX() - startDragPoint.getX() + point.getRealPoint().getX(),
-                    selectedPaintable.getPointY() - startDragPoint.getY() + point.getRealPoint().getY());
-                SmartList<Segment> segments = new SmartList<Segment>();
-                for(Segment segment : Project.getProject().getSegments()) {
-                    if(segment.getSelectionBounds(graphicalRules).contains(locationOfHead)) {
-                        segments.add(segment);
-                    }
-                }
-                if(segments.size() == 1) {
-                    Segment segment = segments.get(0);
-                    if(Project.getProject().isSnapToGrid() && ! MainFrame.getMainFrame().isShiftDown()) {
-                        double gridSize = Project.getProject().getGridSize();
-                        // Special case for a horizontal segment whose y lies on a grid line. The
-                        // remainder test accepts values near 0 and near gridSize because % keeps
-                        // the sign. For example, with gridSize 0.5, y = -0.9999 gives a remainder
-                        // of -0.4999, whose absolute value is within 0.001 of 0.5.
-                        if(    Tools.areApproximatelyEqual(segment.getPoint1().getY(), segment.getPoint2().getY(), 0.001)
-                            && (Math.abs(segment.getPoint1().getY() % gridSize) < 0.001 || Math.abs(segment.getPoint1().getY() % gridSize) > gridSize - 0.001)) {
-                            // Along such a segment, only points that are also on a vertical grid
-                            // line can add a second snap direction.
-                            Segment.SnappablePoint[] snappablePoints = Tools.arrayAmong(segment.getAllSnappablePoints(), new Selector<Segment.SnappablePoint>() {
-                                @Override public boolean shouldSelect(Segment.SnappablePoint t) {
-                                    return t.isOnVerticalGrid();
-                                }
-                            });
-                            for(Segment.SnappablePoint snappablePoint : snappablePoints)
-                                if(snappablePoint.isNear(locationOfHead, graphicalRules.getZoomFactor()))
-                                    return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "grid_layered_cursor.png");
-                            // No crossing point is near, so the overlay shows snapping to the
-                            // horizontal line only.
-                            return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "horizontal_grid_layered_cursor.png");
-                        } else if(    Tools.areApproximatelyEqual(segment.getPoint1().getX(), segment.getPoint2().getX(), 0.001)
-                            && (Math.abs(segment.getPoint1().getX() % gridSize) < 0.001 || Math.abs(segment.getPoint1().getX() % gridSize) > gridSize - 0.001)) {
-                            Segment.SnappablePoint[] snappablePoints = Tools.arrayAmong(segment.getAllSnappablePoints(), new Selector<Segment.SnappablePoint>() {
-                                @Override public boolean shouldSelect(Segment.SnappablePoint t) {
-                                    return t.isOnHorizontalGrid();
-                                }
-                            });
-                            for(Segment.SnappablePoint snappablePoint : snappablePoints)
-                                if(snappablePoint.isNear(locationOfHead, graphicalRules.getZoomFactor()))
-                                    return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "grid_layered_cursor.png");
-                            return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "vertical_grid_layered_cursor.png");
-                        } else {
-                            // For any other segment, the overlay depends on which of the segment's
-                            // snappable points are near the head, if any.
-                            Segment.SnappablePoint[] snappablePoints = segment.getAllSnappablePoints();
-                            SmartList<Segment.SnappablePoint> nearSnappablePoints = new SmartList<Segment.SnappablePoint>();
-                            for(Segment.SnappablePoint snappablePoint : snappablePoints) {
-                                if(snappablePoint.isNear(locationOfHead, graphicalRules.getZoomFactor())) {
-                                    nearSnappablePoints.add(snappablePoint);
-                                }
-                            }
-                            if(nearSnappablePoints.isEmpty()) {
-                                return Image.getImage("move_cursor.png", "segment_layered_cursor.png");
-                            } else if(nearSnappablePoints.size() == 1) {
-                                if(nearSnappablePoints.get(0).isOnHorizontalGrid()) {
-                                    if(nearSnappablePoints.get(0).isOnVerticalGrid()) {
-                                        return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "grid_layered_cursor.png");
-                                    } else {
-                                        return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "horizontal_grid_layered_cursor.png");
-                                    }
-                                } else if(nearSnappablePoints.get(0).isOnVerticalGrid()) {
-                                    return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "vertical_grid_layered_cursor.png");
-                                } else {
-                                    return Image.getImage("move_cursor.png", "segment_layered_cursor.png");
-                                }
-                            } else {
-                                // With several near points the closest one decides the overlay.
-                                // Strict < keeps the earliest point when distances are tied.
-                                double distance = nearSnappablePoints.get(0).distance(locationOfHead);
-                                Segment.SnappablePoint nearestSnappablePoint = nearSnappablePoints.get(0);
-                                for(int i = 1; i < nearSnappablePoints.size(); i++) {
-                                    Segment.SnappablePoint currentSnappablePoint = nearSnappablePoints.get(i);
-                                    double currentDistance = currentSnappablePoint.distance(locationOfHead);
-                                    if(currentDistance < distance) {
-                                        distance = currentDistance;
-                                        nearestSnappablePoint = currentSnappablePoint;
-                                    }
-                                }
-                                if(nearestSnappablePoint.isOnHorizontalGrid()) {
-                                    if(nearestSnappablePoint.isOnVerticalGrid()) {
-                                        return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "grid_layered_cursor.png");
-                                    } else {
-                                        return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "horizontal_grid_layered_cursor.png");
-                                    }
-                                } else if(nearestSnappablePoint.isOnVerticalGrid()) {
-                                    return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "vertical_grid_layered_cursor.png");
-                                } else {
-                                    return Image.getImage("move_cursor.png", "segment_layered_cursor.png");
-                                }
-                            }
-                        }
-                    } else {
-                        return Image.getImage("move_cursor.png", "segment_layered_cursor.png");
-                    }
-                } else if(segments.size() >= 2) {
-                    return Image.getImage("move_cursor.png", "segments_layered_cursor.png");
-                } else {
-                    if(Project.getProject().isSnapToGrid() && MainFrame.isMainFrameInitialized() && ! MainFrame.getMainFrame().isShiftDown()) {
-                        // Element 0 selects the horizontal-grid overlay and element 1 the
-                        // vertical-grid overlay. When both are true, the combined grid overlay is
-                        // used.
-                        boolean[] pointNearTheGrid = ToolUtils.isPointNearTheGrid(Project.getProject(), locationOfHead, graphicalRules.getZoomFactor());
-                        if(pointNearTheGrid[0]) if(pointNearTheGrid[1]) return Image.getImage("move_cursor.png", "grid_layered_cursor.png");
-                            else return Image.getImage("move_cursor.png", "horizontal_grid_layered_cursor.png");
-                        else if(pointNearTheGrid[1]) return Image.getImage("move_cursor.png", "vertical_grid_layered_cursor.png");
-                        else return Image.getImage("move_cursor.png");
-                    } else {
-                        return Image.getImage("move_cursor.png");
-                    }
-                }
-            } else {
-                // A tail drag has no segment attachment, so only grid proximity of the mouse
-                // decides the overlay.
-                if(Project.getProject().isSnapToGrid() && MainFrame.isMainFrameInitialized() && ! MainFrame.getMainFrame().isShiftDown()) {
-                    boolean[] pointNearTheGrid = ToolUtils.isPointNearTheGrid(Project.getProject(), point.getRealPoint(), graphicalRules.getZoomFactor());
-                    if(pointNearTheGrid[0]) {
-                        if(pointNearTheGrid[1]) {
-                            return Image.getImage("move_cursor.png", "grid_layered_cursor.png");
-                        } else {
-                            return Image.getImage("move_cursor.png", "horizontal_grid_layered_cursor.png");
-                        }
-                    } else if(pointNearTheGrid[1]) {
-                        return Image.getImage("move_cursor.png", "vertical_grid_layered_cursor.png");
-                    } else {
-                        return Image.getImage("move_cursor.png");
-                    }
-                } else {
-                    return Image.getImage("move_cursor.png");
-                }
-            }
+            return getDragCursorImage(dragType == DragType.MOVE_ALL, selectedPaintable.getPointX(), selectedPaintable.getPointY(), startDragPoint, point, graphicalRules);
         } else {
             // No drag yet, so the hover cursor shows whether pressing here would move the tail,
             // move the whole strip, or pick among overlapping strips.
@@ -568,6 +436,147 @@ public class StripModificationTool implements Tool<Strip> {
                     return Image.getImage("move_cursor.png", "strip_move_layered_cursor.png");
             } else if(strips.length >= 2) {
                 return Image.getImage("move_cursor.png", "strips_layered_cursor.png");
+            } else {
+                return Image.getImage("move_cursor.png");
+            }
+        }
+    }
+
+    /**
+     * Cursor during a drag, shared with the strut and anchor modification tools: moving the whole
+     * reinforcement (moveAll, head at headX, headY when the drag started) shows what the head would
+     * snap to, a segment or the grid; any other drag shows whether the mouse is near the grid.
+     */
+    static BufferedImage getDragCursorImage(boolean moveAll, double headX, double headY, Point2D startDragPoint, ComboPoint point, GraphicalRules graphicalRules) {
+        if(moveAll) {
+            Point2D locationOfHead = new Point2D.Double(
+                headX - startDragPoint.getX() + point.getRealPoint().getX(),
+                headY - startDragPoint.getY() + point.getRealPoint().getY());
+            SmartList<Segment> segments = new SmartList<Segment>();
+            for(Segment segment : Project.getProject().getSegments()) {
+                if(segment.getSelectionBounds(graphicalRules).contains(locationOfHead)) {
+                    segments.add(segment);
+                }
+            }
+            if(segments.size() == 1) {
+                Segment segment = segments.get(0);
+                if(Project.getProject().isSnapToGrid() && ! MainFrame.getMainFrame().isShiftDown()) {
+                    double gridSize = Project.getProject().getGridSize();
+                    // Special case for a horizontal segment whose y lies on a grid line. The
+                    // remainder test accepts values near 0 and near gridSize because % keeps
+                    // the sign. For example, with gridSize 0.5, y = -0.9999 gives a remainder
+                    // of -0.4999, whose absolute value is within 0.001 of 0.5.
+                    if(    Tools.areApproximatelyEqual(segment.getPoint1().getY(), segment.getPoint2().getY(), 0.001)
+                        && (Math.abs(segment.getPoint1().getY() % gridSize) < 0.001 || Math.abs(segment.getPoint1().getY() % gridSize) > gridSize - 0.001)) {
+                        // Along such a segment, only points that are also on a vertical grid
+                        // line can add a second snap direction.
+                        Segment.SnappablePoint[] snappablePoints = Tools.arrayAmong(segment.getAllSnappablePoints(), new Selector<Segment.SnappablePoint>() {
+                            @Override public boolean shouldSelect(Segment.SnappablePoint t) {
+                                return t.isOnVerticalGrid();
+                            }
+                        });
+                        for(Segment.SnappablePoint snappablePoint : snappablePoints)
+                            if(snappablePoint.isNear(locationOfHead, graphicalRules.getZoomFactor()))
+                                return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "grid_layered_cursor.png");
+                        // No crossing point is near, so the overlay shows snapping to the
+                        // horizontal line only.
+                        return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "horizontal_grid_layered_cursor.png");
+                    } else if(    Tools.areApproximatelyEqual(segment.getPoint1().getX(), segment.getPoint2().getX(), 0.001)
+                        && (Math.abs(segment.getPoint1().getX() % gridSize) < 0.001 || Math.abs(segment.getPoint1().getX() % gridSize) > gridSize - 0.001)) {
+                        Segment.SnappablePoint[] snappablePoints = Tools.arrayAmong(segment.getAllSnappablePoints(), new Selector<Segment.SnappablePoint>() {
+                            @Override public boolean shouldSelect(Segment.SnappablePoint t) {
+                                return t.isOnHorizontalGrid();
+                            }
+                        });
+                        for(Segment.SnappablePoint snappablePoint : snappablePoints)
+                            if(snappablePoint.isNear(locationOfHead, graphicalRules.getZoomFactor()))
+                                return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "grid_layered_cursor.png");
+                        return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "vertical_grid_layered_cursor.png");
+                    } else {
+                        // For any other segment, the overlay depends on which of the segment's
+                        // snappable points are near the head, if any.
+                        Segment.SnappablePoint[] snappablePoints = segment.getAllSnappablePoints();
+                        SmartList<Segment.SnappablePoint> nearSnappablePoints = new SmartList<Segment.SnappablePoint>();
+                        for(Segment.SnappablePoint snappablePoint : snappablePoints) {
+                            if(snappablePoint.isNear(locationOfHead, graphicalRules.getZoomFactor())) {
+                                nearSnappablePoints.add(snappablePoint);
+                            }
+                        }
+                        if(nearSnappablePoints.isEmpty()) {
+                            return Image.getImage("move_cursor.png", "segment_layered_cursor.png");
+                        } else if(nearSnappablePoints.size() == 1) {
+                            if(nearSnappablePoints.get(0).isOnHorizontalGrid()) {
+                                if(nearSnappablePoints.get(0).isOnVerticalGrid()) {
+                                    return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "grid_layered_cursor.png");
+                                } else {
+                                    return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "horizontal_grid_layered_cursor.png");
+                                }
+                            } else if(nearSnappablePoints.get(0).isOnVerticalGrid()) {
+                                return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "vertical_grid_layered_cursor.png");
+                            } else {
+                                return Image.getImage("move_cursor.png", "segment_layered_cursor.png");
+                            }
+                        } else {
+                            // With several near points the closest one decides the overlay.
+                            // Strict < keeps the earliest point when distances are tied.
+                            double distance = nearSnappablePoints.get(0).distance(locationOfHead);
+                            Segment.SnappablePoint nearestSnappablePoint = nearSnappablePoints.get(0);
+                            for(int i = 1; i < nearSnappablePoints.size(); i++) {
+                                Segment.SnappablePoint currentSnappablePoint = nearSnappablePoints.get(i);
+                                double currentDistance = currentSnappablePoint.distance(locationOfHead);
+                                if(currentDistance < distance) {
+                                    distance = currentDistance;
+                                    nearestSnappablePoint = currentSnappablePoint;
+                                }
+                            }
+                            if(nearestSnappablePoint.isOnHorizontalGrid()) {
+                                if(nearestSnappablePoint.isOnVerticalGrid()) {
+                                    return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "grid_layered_cursor.png");
+                                } else {
+                                    return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "horizontal_grid_layered_cursor.png");
+                                }
+                            } else if(nearestSnappablePoint.isOnVerticalGrid()) {
+                                return Image.getImage("move_cursor.png", "segment_layered_cursor.png", "vertical_grid_layered_cursor.png");
+                            } else {
+                                return Image.getImage("move_cursor.png", "segment_layered_cursor.png");
+                            }
+                        }
+                    }
+                } else {
+                    return Image.getImage("move_cursor.png", "segment_layered_cursor.png");
+                }
+            } else if(segments.size() >= 2) {
+                return Image.getImage("move_cursor.png", "segments_layered_cursor.png");
+            } else {
+                if(Project.getProject().isSnapToGrid() && MainFrame.isMainFrameInitialized() && ! MainFrame.getMainFrame().isShiftDown()) {
+                    // Element 0 selects the horizontal-grid overlay and element 1 the
+                    // vertical-grid overlay. When both are true, the combined grid overlay is
+                    // used.
+                    boolean[] pointNearTheGrid = ToolUtils.isPointNearTheGrid(Project.getProject(), locationOfHead, graphicalRules.getZoomFactor());
+                    if(pointNearTheGrid[0]) if(pointNearTheGrid[1]) return Image.getImage("move_cursor.png", "grid_layered_cursor.png");
+                        else return Image.getImage("move_cursor.png", "horizontal_grid_layered_cursor.png");
+                    else if(pointNearTheGrid[1]) return Image.getImage("move_cursor.png", "vertical_grid_layered_cursor.png");
+                    else return Image.getImage("move_cursor.png");
+                } else {
+                    return Image.getImage("move_cursor.png");
+                }
+            }
+        } else {
+            // A tail drag has no segment attachment, so only grid proximity of the mouse
+            // decides the overlay.
+            if(Project.getProject().isSnapToGrid() && MainFrame.isMainFrameInitialized() && ! MainFrame.getMainFrame().isShiftDown()) {
+                boolean[] pointNearTheGrid = ToolUtils.isPointNearTheGrid(Project.getProject(), point.getRealPoint(), graphicalRules.getZoomFactor());
+                if(pointNearTheGrid[0]) {
+                    if(pointNearTheGrid[1]) {
+                        return Image.getImage("move_cursor.png", "grid_layered_cursor.png");
+                    } else {
+                        return Image.getImage("move_cursor.png", "horizontal_grid_layered_cursor.png");
+                    }
+                } else if(pointNearTheGrid[1]) {
+                    return Image.getImage("move_cursor.png", "vertical_grid_layered_cursor.png");
+                } else {
+                    return Image.getImage("move_cursor.png");
+                }
             } else {
                 return Image.getImage("move_cursor.png");
             }
