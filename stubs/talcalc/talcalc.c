@@ -211,11 +211,13 @@ static void addSurf(double cx, double cy, double r)
 static void radii(double cx, double cy, int nr)
 {
 	int i, k;
-	double ymin = 1e300, dmin = 1e300;
-	for (i = 0; i < npts; i++) if (pts[i][1] < ymin) ymin = pts[i][1];
+	double ymin = 1e300, dmin = 1e300, x0 = 1e300, x1 = -1e300, g;
+	for (i = 0; i < npts; i++) {
+		ymin = fmin(ymin, pts[i][1]);
+		x0 = fmin(x0, pts[i][0]);
+		x1 = fmax(x1, pts[i][0]);
+	}
 	for (k = 0; k < 200; k++) {
-		double x0 = 1e300, x1 = -1e300, g;
-		for (i = 0; i < npts; i++) { x0 = fmin(x0, pts[i][0]); x1 = fmax(x1, pts[i][0]); }
 		double x = x0 + (x1 - x0) * k / 199.0;
 		if (ground(x, &g)) dmin = fmin(dmin, hypot(x - cx, g - cy));
 	}
